@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import in.veldelia.util.OfflineService;
 
 /**

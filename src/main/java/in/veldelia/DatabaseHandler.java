@@ -88,7 +88,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         System.out.println("DatabaseHelper Constructer version:"+version);
 
         this.myContext = context;
-        DB_PATH = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
 

@@ -10,6 +10,7 @@ import cz.msebera.android.httpclient.Header;
 
 import in.veldelia.R;
 import in.veldelia.util.ApplicationPref;
+import in.veldelia.util.Constants;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
 
@@ -46,7 +47,7 @@ public class ApplicationVersionUpdate {
         RequestParams params = new RequestParams();
         params.put("version", version);
 
-        new RequestHandler().post("https://school-tracker.example/api/updateapp.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_ForceUpdate_API, params, new AsyncHttpResponseHandler() {
 
 
             @Override

@@ -38,6 +38,7 @@ import in.veldelia.adapter.AttendanceHistoryAdapter;
 import in.veldelia.model.OnFragmentInteractionListener;
 import in.veldelia.model.Student;
 import in.veldelia.util.ApplicationPref;
+import in.veldelia.util.Constants;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
 
@@ -266,7 +267,7 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
 
             Log.w(TAG, "getHistoryStudent: " + params);
             RequestHandler netCall = new RequestHandler();
-            netCall.post("https://school-tracker.example/api/attendance_history.php", params, new AsyncHttpResponseHandler() {
+            netCall.post(Constants.URL_StudentHistory, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

@@ -69,6 +69,7 @@ import in.veldelia.adapter.CommissionReportAdapter;
 import in.veldelia.model.Commission;
 import in.veldelia.model.OnFragmentInteractionListener;
 import in.veldelia.util.ApplicationPref;
+import in.veldelia.util.Constants;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
 
@@ -316,7 +317,7 @@ public class CommissionReportFragment extends Fragment {
         }
 
         Log.w(TAG, "getCommissionReport:" + params);
-        new RequestHandler().post("https://transport.example/api/drivercommission.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_CommissionReport, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // Replaces the dialog built in onCreate. onSuccess, onFailure and onFinish all

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -493,7 +494,7 @@ public class HomeActivity extends AppCompatActivity
         if (gpsReceiver == null)
             return;
         // The receiver is registered again on each resume.
-        registerReceiver(gpsReceiver, new IntentFilter("android.location.GPS_ENABLED_CHANGE"));
+        registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override

@@ -54,6 +54,7 @@ import in.veldelia.R;
 import in.veldelia.model.Children;
 import in.veldelia.model.Driver;
 import in.veldelia.util.ApplicationPref;
+import in.veldelia.util.Constants;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
 import in.veldelia.util.TripPref;
@@ -200,7 +201,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         strDriverID = edtCode.getText().toString().trim();
         RequestParams params = new RequestParams();
         params.put("code", strDriverID);
-        new RequestHandler().post("https://www.school-transport.example/api/userprofile.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_UserProfile, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] body) {
                 pDialog.dismiss();
@@ -284,7 +285,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("SMSText", "Your OTP code to access SSA Application is " + otp);
         params.put("type", "longsms");
         params.put("GSM", number);
-        new RequestHandler().post("http://203.0.113.10/api/v3/sendsms/plain", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_OTP_SMS, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -380,7 +381,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void getStudentList() {
         RequestParams params = new RequestParams();
         params.put("did", MainApplication.getInstance().getDeviceId_2());
-        new RequestHandler().post("https://www.school-transport.example/api/student_list.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_StudentList, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoading(false);

@@ -39,6 +39,7 @@ import in.veldelia.model.Children;
 import in.veldelia.model.Driver;
 import in.veldelia.model.OnFragmentInteractionListener;
 import in.veldelia.util.ApplicationPref;
+import in.veldelia.util.Constants;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
 
@@ -311,7 +312,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
 
         Log.w(TAG, "setRearrangeStudentList: " + params);
 
-        new RequestHandler().post("https://www.schoolbus.example/api/student_order.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_StudentOrder, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -397,7 +398,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
         params.put("did", MainApplication.getInstance().getDeviceId_2());
         Log.w(TAG, "getStudentList: " + params);
 
-        new RequestHandler().post("https://www.schoolbus.example/api/student_list.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_StudentList, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

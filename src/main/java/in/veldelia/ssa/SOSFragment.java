@@ -41,6 +41,7 @@ import in.veldelia.adapter.SOSAdapter;
 import in.veldelia.model.Driver;
 import in.veldelia.model.OnFragmentInteractionListener;
 import in.veldelia.model.User;
+import in.veldelia.util.Constants;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
 
@@ -138,7 +139,7 @@ public class SOSFragment extends Fragment {
     public void sosList(final String DriverName, final String VehicleNumber, String groupId) {
         RequestParams params = new RequestParams();
         params.put("groupid", groupId);
-        new RequestHandler().post("https://api.fleettrack.example/api/sos_contact.php", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_SOSContactDetail, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -307,7 +308,7 @@ public class SOSFragment extends Fragment {
         requestParams.put("action", action);
         requestParams.put("uid", uid);
         requestParams.put("enterdatetime", dateandtime);
-        new RequestHandler().post("https://api.fleettrack.example/api/sos_add.php", requestParams, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_SOSADD, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -340,7 +341,7 @@ public class SOSFragment extends Fragment {
         params.put("type", "longsms");
         params.put("GSM", mobile);
 
-        new RequestHandler().post("http://203.0.113.10/api/v3/sendsms/plain", params, new AsyncHttpResponseHandler() {
+        new RequestHandler().post(Constants.URL_OTP_SMS, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -56,6 +56,7 @@ import in.veldelia.model.OnFragmentInteractionListener;
 import in.veldelia.model.Trip;
 import in.veldelia.ui.TimeAlertDailog;
 import in.veldelia.util.ApplicationPref;
+import in.veldelia.util.Constants;
 import in.veldelia.util.GetDatabase;
 import in.veldelia.util.RequestHandler;
 import in.veldelia.util.StaticData;
@@ -282,7 +283,7 @@ setDialogBoxData();
         params.put("trip_attendace_data", getDatabase.getAttendanceToJson(attendanceStudentList));
 
         RequestHandler requestHandler = new RequestHandler();
-        requestHandler.post("https://www.trips.example/api/addtrip.php", params, new AsyncHttpResponseHandler() {
+        requestHandler.post(Constants.URL_AddTrip_Online, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -337,6 +338,7 @@ setDialogBoxData();
         btnMainTripFirst.setOnClickListener(this);
         btnMainTripSecond = (Button) view.findViewById(R.id.btnMainTripSecond);
         btnMainTripSecond.setOnClickListener(this);
+        view.findViewById(R.id.status).setOnClickListener(this);
         tvDate = (TextView) view.findViewById(R.id.trip_date);
         tvSchoolName = (TextView) view.findViewById(R.id.schoolName);
 
@@ -376,7 +378,7 @@ setDialogBoxData();
         params.put("trip_attendace_data", getDatabase.getAttendanceToJson(attendanceStudentList));
         Log.w(TAG, "sendTrip: " + params.toString());
         RequestHandler requestHandler = new RequestHandler();
-        requestHandler.post("https://www.trips.example/api/addtrip.php", params, new AsyncHttpResponseHandler() {
+        requestHandler.post(Constants.URL_AddTrip_Online, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

@@ -2,10 +2,10 @@ package in.veldelia.util;
 
 public class Constants {
     /**
-     * These are compile-time constants, so classes that use them must be recompiled after a
-     * change.
+     * Read once, when this class loads, from the system property veldelia.api; the server's
+     * address is the default.
      */
-    private static final String BASE_URL = "https://www.bustracker.example/api/";
+    private static final String BASE_URL = System.getProperty("veldelia.api", "https://www.bustracker.example/api/");
     public static final boolean isProduction = false;
 
     /**
@@ -18,12 +18,14 @@ public class Constants {
     public static final String URL_Attandance = BASE_URL + "mark_attendance.php";
     public static final String URL_CommissionReport = BASE_URL + "drivercommission.php";
     /**
-     * This endpoint is not built from BASE_URL, so changing BASE_URL does not move it.
+     * The SMS gateway is not built from BASE_URL, so changing BASE_URL does not move it: it is
+     * read from the system property veldelia.sms, the gateway's address being the default.
      */
-    public static final String URL_OTP_SMS = "http://203.0.113.10/api/v3/sendsms/plain";
+    public static final String URL_OTP_SMS = System.getProperty("veldelia.sms", "http://203.0.113.10/api/v3/sendsms/plain");
     public static final String URL_SOSADD = BASE_URL + "sos_add.php";
     public static final String URL_SOSContactDetail = BASE_URL + "sos_contact.php";
     public static final String URL_StudentOrder = BASE_URL + "student_order.php";
     public static final String URL_StudentHistory = BASE_URL + "attendance_history.php";
     public static final String URL_StudentList = BASE_URL + "student_list.php";
+    public static final String URL_Position = BASE_URL + "position.php";
 }
