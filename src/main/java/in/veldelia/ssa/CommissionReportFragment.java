@@ -308,9 +308,9 @@ public class CommissionReportFragment extends Fragment {
         params.put("userid", MainApplication.getInstance().getDeviceId_2());
         params.put("month", month);
         params.put("year", year);
-        // The trip type sent to the server comes only from IS_MAIN_TRIP_1: "1" when it is set, "2"
-        // otherwise.
-        if (appPref.getValue("IS_MAIN_TRIP_1", false)) {
+        // The trip type sent to the server comes only from IS_MAIN_TRIP_1: "1" when it is set or
+        // not stored yet (main trip 1, as the title shows), "2" otherwise.
+        if (appPref.getValue("IS_MAIN_TRIP_1", true)) {
             params.put("trip_type", "1");
         } else {
             params.put("trip_type", "2");
