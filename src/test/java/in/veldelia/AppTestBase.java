@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,8 @@ import in.veldelia.util.TripPref;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -69,6 +73,29 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    protected static DatabaseHandler db() {
+        return MainApplication.getDatabaseAdapter();
+    }
+
+    protected SharedPreferences driverPrefs() {
+        return app.getSharedPreferences(app.getString(R.string.driver_preference), Context.MODE_PRIVATE);
+    }
+
+    /** The cursor's rows as sorted "a/b/c" strings of the named columns; closes the cursor. */
+    protected static List<String> columns(Cursor cursor, String... names) {
+        List<String> out = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (String name : names) {
+                row.append(row.length() == 0 ? "" : "/").append(cursor.getString(cursor.getColumnIndexOrThrow(name)));
+            }
+            out.add(row.toString());
+        }
+        cursor.close();
+        out.sort(null);
+        return out;
     }
 
     protected void setGps(boolean enabled) {

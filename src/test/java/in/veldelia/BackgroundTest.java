@@ -110,10 +110,6 @@ public class BackgroundTest extends AppTestBase {
         return names;
     }
 
-    private static DatabaseHandler db() {
-        return MainApplication.getDatabaseAdapter();
-    }
-
     private static void click(HomeActivity home, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         ((TripFragment) home.currentFragment()).requireView().findViewById(id).performClick();

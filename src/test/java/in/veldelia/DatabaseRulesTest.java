@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import in.veldelia.util.GetDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -38,7 +36,7 @@ public class DatabaseRulesTest extends AppTestBase {
         db().insertTrip(START, START, 1, 1, START, "2", DAY);
         db().insertTrip(START, START, 1, 1, START, "1", "2026-01-06");
         assertEquals(List.of("2026-01-05/1/1", "2026-01-05/1/2", "2026-01-05/2/1", "2026-01-06/1/1"),
-                rows(db().getAllTrip(), "trip_date", "type", "trip_type"));
+                columns(db().getAllTrip(), "trip_date", "type", "trip_type"));
     }
 
     @Test
@@ -49,7 +47,7 @@ public class DatabaseRulesTest extends AppTestBase {
         db().insertAttendanceStudent(0, 2, 1, DAY, START, "1");
         db().insertAttendanceStudent(0, 2, 1, DAY, START, "1");
         assertEquals(List.of("501/1/1", "501/2/1", "502/1/1", "502/2/1", "503/1/1", "503/2/1", "504/1/2", "505/1/1", "505/2/1", "506/1/2"),
-                rows(db().getAllAttendance(), "devicestudentid", "ttype", "trip_count"));
+                columns(db().getAllAttendance(), "devicestudentid", "ttype", "trip_count"));
     }
 
     @Test
@@ -60,10 +58,10 @@ public class DatabaseRulesTest extends AppTestBase {
         db().insertAttendanceStudent(0, 1, 1, DAY, START, "1");
         db().triptype(1, 1);
         db().updateAttendance(1, 2, DAY);
-        assertEquals(List.of("1/0", "2/1", "3/0", "4/0"), rows(db().getAllAttendance(), "dtaid", "attendance"));
+        assertEquals(List.of("1/0", "2/1", "3/0", "4/0"), columns(db().getAllAttendance(), "dtaid", "attendance"));
         db().tripUpdate(END, 2, dtid);
         db().updateAttendance(0, 2, DAY);
-        assertEquals(List.of("1/0", "2/1", "3/0", "4/0"), rows(db().getAllAttendance(), "dtaid", "attendance"));
+        assertEquals(List.of("1/0", "2/1", "3/0", "4/0"), columns(db().getAllAttendance(), "dtaid", "attendance"));
     }
 
     @Test
@@ -95,23 +93,5 @@ public class DatabaseRulesTest extends AppTestBase {
         assertTrue(db().checkRecord());
         db().deleteAllTripAttendance();
         assertFalse(db().checkRecord());
-    }
-
-    private static DatabaseHandler db() {
-        return MainApplication.getDatabaseAdapter();
-    }
-
-    private static List<String> rows(Cursor c, String... names) {
-        List<String> out = new ArrayList<>();
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (String name : names) {
-                row.append(row.length() == 0 ? "" : "/").append(c.getString(c.getColumnIndexOrThrow(name)));
-            }
-            out.add(row.toString());
-        }
-        c.close();
-        out.sort(null);
-        return out;
     }
 }

@@ -192,10 +192,6 @@ public class HomeTest extends AppTestBase {
                 ? latest : null;
     }
 
-    private SharedPreferences driverPrefs() {
-        return app.getSharedPreferences(app.getString(R.string.driver_preference), Context.MODE_PRIVATE);
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

@@ -275,10 +275,6 @@ public class StartAndLoginTest extends AppTestBase {
                 .putString(app.getString(R.string.pre_didType1), "11").putString(app.getString(R.string.pre_didType2), "12").commit();
     }
 
-    private SharedPreferences driverPrefs() {
-        return app.getSharedPreferences(app.getString(R.string.driver_preference), Context.MODE_PRIVATE);
-    }
-
     private static List<String> localStudents() {
         List<String> rows = new ArrayList<>();
         try (Cursor cursor = MainApplication.getDatabaseAdapter().getAllData()) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.lang.reflect.Method;
 import java.time.DayOfWeek;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -208,16 +206,8 @@ public class TripTest extends AppTestBase {
         return app.getSharedPreferences(ApplicationPref.PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    private SharedPreferences driverPrefs() {
-        return app.getSharedPreferences(app.getString(R.string.driver_preference), Context.MODE_PRIVATE);
-    }
-
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static DatabaseHandler db() {
-        return MainApplication.getDatabaseAdapter();
     }
 
     private static TripFragment back(HomeActivity home) {
@@ -242,19 +232,5 @@ public class TripTest extends AppTestBase {
 
     private static List<String> marks() {
         return columns(db().getAllAttendance(), "devicestudentid", "attendance", "ttype", "trip_count");
-    }
-
-    private static List<String> columns(Cursor c, String... names) {
-        List<String> out = new ArrayList<>();
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (String name : names) {
-                row.append(row.length() == 0 ? "" : "/").append(c.getString(c.getColumnIndexOrThrow(name)));
-            }
-            out.add(row.toString());
-        }
-        c.close();
-        out.sort(null);
-        return out;
     }
 }
