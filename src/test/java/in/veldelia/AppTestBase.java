@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.veldelia.ssa.AttandanceFragment;
 import in.veldelia.ssa.HomeActivity;
 import in.veldelia.ssa.LoginActivity;
 import in.veldelia.stubs.SchoolServer;
@@ -176,6 +179,19 @@ public abstract class AppTestBase {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertNotNull("Login opened no screen", home);
         return home;
+    }
+
+    /** The rows of the attendance screen that Home shows, laid out on a phone-sized screen. */
+    protected static List<View> rows(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((AttandanceFragment) home.currentFragment()).rvStudent;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
     }
 
     protected ActivityController<HomeActivity> startHome() {

@@ -13,9 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import in.veldelia.ssa.AttandanceFragment;
 import in.veldelia.ssa.HomeActivity;
 import in.veldelia.ssa.TripFragment;
 
@@ -61,18 +58,6 @@ public class AttendanceTest extends AppTestBase {
     private static void click(HomeActivity home, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         ((TripFragment) home.currentFragment()).requireView().findViewById(id).performClick();
-    }
-
-    private static List<View> rows(HomeActivity home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ((AttandanceFragment) home.currentFragment()).rvStudent;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     private static List<String> names(List<View> rows) {

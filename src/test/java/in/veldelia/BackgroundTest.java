@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,7 +32,7 @@ public class BackgroundTest extends AppTestBase {
     private static final long FIX_TIME = 1767000000000L;
 
     @Test
-    public void tripTracksPositionsAndUnsentRowsUploadLater() {
+    public void tripTracksPositionsAndUnsentRowsUploadLater() throws Exception {
         useLocalHour(12);
         HomeActivity home = startHome().get();
         click(home, R.id.start_trip1);
@@ -48,6 +49,21 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(List.of("17", "23.0235", "72.5714", "8.5", "2025-12-29 09:20:02"),
                 List.of(sent.get("deviceid"), sent.get("lat"), sent.get("lon"), sent.get("speed"), sent.get("time")));
 
+        // the trip's alarm starts OfflineService online while the trip runs: the trip stays local
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(OfflineService.class.getName(), upload.getComponent().getClassName());
+        ServiceController<OfflineService> offline = Robolectric.buildService(OfflineService.class, upload).create().startCommand(0, 1);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(List.of(), server.requests("add_trip.php"));
+        assertEquals(List.of("1/1"), columns(db().getAllTrip(), "status", "type"));
+        rows(home).get(1).findViewById(R.id.rlSingleStudentList).performClick();
+
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -58,17 +74,18 @@ public class BackgroundTest extends AppTestBase {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent upload = shadowOf(app).getNextStartedService();
+        upload = shadowOf(app).getNextStartedService();
         assertEquals(OfflineService.class.getName(), upload.getComponent().getClassName());
-        ServiceController<OfflineService> offline = Robolectric.buildService(OfflineService.class, upload).create().startCommand(0, 1);
+        offline.withIntent(upload).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), server.requests("add_trip.php"));
         assertTrue(db().checkRecord());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> !db().checkRecord());
-        assertEquals("add_trip.php", server.rows("trip").get(0).get("endpoint"));
-        assertEquals(4, server.rows("attendance").size());
+        assertEquals(List.of("add_trip.php/2"), server.rows("trip").stream().map(t -> t.get("endpoint") + "/" + t.get("status")).toList());
+        assertEquals(List.of("501/0", "502/1", "503/0", "505/0"),
+                server.rows("attendance").stream().map(a -> a.get("devicestudentid") + "/" + a.get("attendance")).sorted().toList());
         offline.destroy();
 
         ViewGroup content = Robolectric.buildActivity(StatusActivity.class).setup().get().findViewById(android.R.id.content);

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Uploads the unsent trip and attendance rows to the offline endpoint whenever the device is
- * online, and deletes them once the server took them. A failed upload is tried again after
- * RETRY_DELAY while still online.
+ * online and no trip runs (trip types 1 and 3), and deletes them once the server took them. A
+ * failed upload is tried again after RETRY_DELAY while still online.
  */
 public class TrackingOfflineController implements NetworkManager.NetworkHandler {
     private static final String TAG = TrackingOfflineController.class.getSimpleName();
@@ -58,7 +58,9 @@ public class TrackingOfflineController implements NetworkManager.NetworkHandler 
     }
 
     private void upload() {
-        if (!isOnline || isUploading || !databaseHandler.checkRecord()) {
+        int currentTripType = context.getSharedPreferences(context.getString(R.string.driver_preference), Context.MODE_PRIVATE)
+                .getInt(context.getString(R.string.pre_currnt_trip_type), 0);
+        if (!isOnline || isUploading || currentTripType == 1 || currentTripType == 3 || !databaseHandler.checkRecord()) {
             return;
         }
         isUploading = true;
