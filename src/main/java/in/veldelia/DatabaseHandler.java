@@ -66,6 +66,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static DatabaseHandler mDBConnection;
     private SQLiteDatabase myDataBase;
     private final Context myContext;
+    private boolean copyAsset;
 
 
     /**
@@ -94,8 +95,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Overwrites the file with the bundled asset instead of running CREATE statements.
-        copyDataBase();
+        // Marks the file for the bundled asset instead of running CREATE statements.
+        // getWritableDatabase copies it over the file once the helper's transaction has ended.
+        copyAsset = true;
 
     }
 
@@ -205,8 +207,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Every query here calls this. Each call runs the helper's create/upgrade step, then opens a
-     * new handle without localized collators, stamps version_val and replaces myDataBase.
+     * Every query here calls this. Each call runs the helper's create/upgrade step, then returns
+     * myDataBase while it is open, else opens a handle without localized collators, stamps
+     * version_val and keeps it in myDataBase.
      */
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
@@ -221,12 +224,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Helper failures are only printed. The direct open below still runs and throws if the
             // file is absent.
             super.getWritableDatabase();
+            if (copyAsset) {
+                copyDataBase();
+                copyAsset = false;
+            }
         }catch (Exception e){
             e.printStackTrace();
 
 
         }
 
+        if (myDataBase != null && myDataBase.isOpen()) {
+            return myDataBase;
+        }
 
             db1 = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             db1.setVersion(version_val);
@@ -241,28 +251,30 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private void copyDataBase() {
 
-        try {
+        // The helper's handle lets go of the file before it is replaced.
+        super.close();
+        try (InputStream myInput = myContext.getAssets().open(DATABASE_NAME)) {
 
-            InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
             File myDirectory = new File(DB_PATH + DATABASE_NAME);
             if (myDirectory.exists())
                 myDirectory.delete();
             String outFileName = DB_PATH + DATABASE_NAME;
-            OutputStream myOutput = new FileOutputStream(outFileName);
-            myOutput.flush();
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, which ends the 1024-byte copy loop.
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
-            }
+            try (OutputStream myOutput = new FileOutputStream(outFileName)) {
+                myOutput.flush();
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the 1024-byte copy loop.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
+                myOutput.flush();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, so the open fails now and the next start copies again.
+            new File(DB_PATH + DATABASE_NAME).delete();
         }
     }
 
@@ -391,6 +403,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         }
+        c.close();
 
         return id;
 
@@ -401,11 +414,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public boolean checkDateWiseData(boolean trip,String date,String type,String tripType){
         if(trip) {
-            Cursor data = getDateWiseData(date, type, tripType);
-            return data.moveToNext();
+            try (Cursor data = getDateWiseData(date, type, tripType)) {
+                return data.moveToNext();
+            }
         }else {
-            Cursor data = getDateWiseAttendanceData(date, type, tripType);
-            return data.moveToNext();
+            try (Cursor data = getDateWiseAttendanceData(date, type, tripType)) {
+                return data.moveToNext();
+            }
         }
     }
 
@@ -450,7 +465,10 @@ public boolean checkRecord(){
 
     // True when either table holds any row. AutostartReceiver uses this to decide whether to start
     // OfflineService.
-    if(attendanceRecord.moveToNext() || tripRecord.moveToFirst()){
+    boolean found = attendanceRecord.moveToNext() || tripRecord.moveToFirst();
+    tripRecord.close();
+    attendanceRecord.close();
+    if(found){
 
         Log.w(TAG, "checkRecord: Data available");
         return true;
@@ -505,7 +523,9 @@ public boolean checkRecord(){
 
         String query="SELECT "+COL_9+ ",trip_type FROM " + TABLE_TRIP +" WHERE "+COl_trip_date +"=?" + " and trip_type='"+triptype +"' and "+COL_9+"='"+tttype+"' and "+COL_8+"=2";
         Cursor c=db.rawQuery(query,new String[]{date});
-        if (c.moveToNext()){
+        boolean finished = c.moveToNext();
+        c.close();
+        if (finished){
 
             return true;
         }else{

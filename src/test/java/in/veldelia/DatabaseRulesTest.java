@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 
 import in.veldelia.util.GetDatabase;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -14,6 +18,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSQLiteConnection;
 
 public class DatabaseRulesTest extends AppTestBase {
     private static final String DAY = "2026-01-05";
@@ -93,5 +98,43 @@ public class DatabaseRulesTest extends AppTestBase {
         assertTrue(db().checkRecord());
         db().deleteAllTripAttendance();
         assertFalse(db().checkRecord());
+    }
+
+    @Test
+    public void queriesShareOneOpenHandle() {
+        HashSet<SQLiteDatabase> handles = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            handles.add(db().getWritableDatabase());
+            db().checkRecord();
+        }
+        handles.removeIf(handle -> !handle.isOpen());
+        assertEquals(1, handles.size());
+    }
+
+    @Test
+    public void firstStartAndUpgradeKeepTheAssetTablesInThePhonesJournalModes() throws Exception {
+        for (String mode : new String[]{"TRUNCATE", "WAL"}) {
+            ShadowSQLiteConnection.setDefaultJournalMode(mode);
+            restart(true);
+            db().insertTrip(START, START, 1, 1, START, "1", DAY);
+            assertEquals(mode, List.of(DAY), columns(db().getAllTrip(), "trip_date"));
+            db().getWritableDatabase().setVersion(2);
+            restart(false);
+            db().insertTrip(START, START, 1, 1, START, "1", DAY);
+            assertEquals(mode, List.of(DAY), columns(db().getAllTrip(), "trip_date"));
+        }
+    }
+
+    /** Starts the app again as a new process would; fresh: as first installed. */
+    private void restart(boolean fresh) throws Exception {
+        db().close();
+        Field instance = DatabaseHandler.class.getDeclaredField("mDBConnection");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        File[] files = app.getDatabasePath("SSA.sqlite").getParentFile().listFiles();
+        for (int i = 0; fresh && i < files.length; i++) {
+            files[i].delete();
+        }
+        app.onCreate();
     }
 }

@@ -63,7 +63,7 @@ public class ApplicationVersionUpdate {
 
 
                     // An empty "result" array makes this throw JSONException. That is caught
-                    // below, so the listener gets no callback.
+                    // below, so the listener gets no callback and the error toast shows.
                     JSONObject singleObject = resultJsonArray.getJSONObject(0);
                     String version = null;
                     // When "version" is absent the listener receives null and the stored
@@ -84,6 +84,7 @@ public class ApplicationVersionUpdate {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    StaticData.showErrorToast(context, context.getString(R.string.error_message));
                 }
             }
 

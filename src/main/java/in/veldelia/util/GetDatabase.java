@@ -86,7 +86,7 @@ public class GetDatabase {
         return jsonObject;
     }
 
-    public void getAllData(DatabaseHandler databaseHandler) {
+    public ArrayList<Student> getAllData(DatabaseHandler databaseHandler) {
         Cursor cursor = databaseHandler.getAllData();
         ArrayList<Student> studentArrayList = new ArrayList<>();
         if (cursor != null) {
@@ -99,7 +99,9 @@ public class GetDatabase {
 
                 studentArrayList.add(student);
             }
+            cursor.close();
         }
+        return studentArrayList;
     }
 
     /**
@@ -120,6 +122,7 @@ public class GetDatabase {
 
                 studentArrayList.add(trip);
             }
+            cursor.close();
         }
         return studentArrayList;
     }
@@ -144,6 +147,7 @@ public class GetDatabase {
                 attendance.setTrip_type(cursor.getString(cursor.getColumnIndex("trip_type")));
                 studentArrayList.add(attendance);
             }
+            cursor.close();
         }
         return studentArrayList;
     }

@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.Header;
 import in.veldelia.MainApplication;
 
 public class RequestHandler {
-    private RequestHandler instance;
+    private static RequestHandler instance;
     private AsyncHttpClient client;
 
     public RequestHandler() {
@@ -18,7 +18,7 @@ public class RequestHandler {
         client.setTimeout(100000);
     }
 
-    public RequestHandler getInstance() {
+    public static RequestHandler getInstance() {
         if (instance == null) {
             instance = new RequestHandler();
         }
