@@ -107,6 +107,18 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void homeReleasesGpsReceiverAndSpeechWhenLeft() {
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
+        Intent changed = new Intent(LocationManager.PROVIDERS_CHANGED_ACTION);
+        controller.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(changed).size());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(changed));
+        assertTrue(shadowOf(home.textToSpeech).isShutdown());
+    }
+
+    @Test
     public void homeAsksForUpdateOnlyWhileStoredVersionDiffers() {
         ActivityController<HomeActivity> controller = startHome();
         SharedPreferences versionPrefs = app.getSharedPreferences(ApplicationPref.PREF_NAME, Context.MODE_PRIVATE);

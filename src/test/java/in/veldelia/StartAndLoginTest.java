@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,6 +43,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,9 +89,21 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(Arrays.asList(LOCATION), Arrays.asList(request.requestedPermissions));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
         assertNull(nextScreen());
+        splash.onRequestPermissionsResult(101, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(app).grantPermissions(LOCATION);
         splash.onRequestPermissionsResult(101, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(LoginActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void splashLeftWithinDelayOpensNothing() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        idleFor(1);
+        splash.pause().stop().destroy();
+        idleFor(2);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -103,6 +118,25 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(List.of("501/1", "502/1", "503/1", "504/2", "505/1", "506/2"), localStudents());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         assertEquals("Ravi Testdriver", text(activity.getWindow().getDecorView(), R.id.user_name));
+    }
+
+    @Test
+    public void loginWithoutStoragePermissionsOpensHome() {
+        View login = openLogin();
+        enterDriverCode(login);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        type(login, R.id.edt_driver_id, loggedCode((String) server.driver().get("phone")));
+        login.findViewById(R.id.btn_go).performClick();
+        idleUntil(() -> driverPrefs().getBoolean(app.getString(R.string.pre_login), false));
+        idleUntil(() -> localStudents().size() == 6);
+    }
+
+    @Test
+    public void codeFieldFocusScrollsOnceAndLeavesNothingScheduled() {
+        View code = openLogin().findViewById(R.id.edt_driver_id);
+        code.requestFocus();
+        idleFor(1);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -227,6 +261,11 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         assertTrue(shadowOf(app).hasReceiverForIntent(connectivity));
         demo.findViewById(R.id.end).performClick();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(shadowOf(app).hasReceiverForIntent(connectivity));
+        ActivityController<DemoActivity> left = Robolectric.buildActivity(DemoActivity.class).setup();
+        left.get().findViewById(R.id.start).performClick();
+        left.pause().stop().destroy();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertFalse(shadowOf(app).hasReceiverForIntent(connectivity));
     }

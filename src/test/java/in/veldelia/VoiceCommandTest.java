@@ -1,6 +1,7 @@
 package in.veldelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "gu")
@@ -93,6 +96,25 @@ public class VoiceCommandTest extends AppTestBase {
         assertReply(reply);
     }
 
+    @Test
+    public void micDeniedForGoodAndEmptyRecognitionLeaveHomeAsIs() {
+        home = startHome().get();
+        home.findViewById(R.id.ripple_background_view_mic).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), Arrays.asList(asked.requestedPermissions));
+        home.onRequestPermissionsResult(HomeActivity.REQUEST_PERMISSION_CODE, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        assertEquals("Need permissions", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        home.findViewById(R.id.ripple_background_view_mic).performClick();
+        Intent listen = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(listen, Activity.RESULT_CANCELED, new Intent());
+        home.findViewById(R.id.ripple_background_view_mic).performClick();
+        answer(new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>()));
+        assertTrue(home.currentFragment() instanceof TripFragment);
+    }
+
     private void start() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         home = startHome().get();
@@ -108,9 +130,12 @@ public class VoiceCommandTest extends AppTestBase {
     }
 
     private void answer(String phrase) {
+        answer(new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(phrase))));
+    }
+
+    private void answer(Intent heard) {
         Intent listen = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
-        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(phrase)));
         shadowOf(home).receiveResult(listen, Activity.RESULT_OK, heard);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -52,6 +52,13 @@ public class DemoActivity extends AppCompatActivity implements PositionProvider.
     }
 
     @Override
+    protected void onDestroy() {
+        positionProvider.stopUpdates();
+        networkManager.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPositionUpdate(Position position) {
         Log.d(TAG, "PositionUpdate");
         // A null position is logged only by the tag line above.

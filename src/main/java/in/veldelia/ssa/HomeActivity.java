@@ -498,6 +498,18 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onPause() {
+        unregisterReceiver(gpsReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        textToSpeech.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_menu) {
             mDrawerLayout.openDrawer(Gravity.START);
@@ -663,7 +675,7 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * A denial, or an empty result from an interrupted request, asks for the permission again
-     * straight away.
+     * straight away, unless the user has denied it for good.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -673,7 +685,8 @@ public class HomeActivity extends AppCompatActivity
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult: Permission Granted");
                 } else {
-                    requestPermissions();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
+                        requestPermissions();
                     Toast.makeText(this, "Need permissions", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -731,8 +744,8 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * A null data Intent skips command execution, and the log then prints null. Only the first
-     * entry of EXTRA_RESULTS is passed to VoiceCommand.
+     * A null data Intent, or one without results, skips command execution, and the log then
+     * prints null. Only the first entry of EXTRA_RESULTS is passed to VoiceCommand.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -744,8 +757,10 @@ public class HomeActivity extends AppCompatActivity
                 if (null != data) {
                     ArrayList<String> result =
                             data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    speech = result.get(0);
-                    voiceCommand.executeVoiceCommand(HomeActivity.this, speech);
+                    if (result != null && !result.isEmpty()) {
+                        speech = result.get(0);
+                        voiceCommand.executeVoiceCommand(HomeActivity.this, speech);
+                    }
                 }
                 Log.d(TAG, "onActivityResult: " + speech);
         }

@@ -145,7 +145,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void run() {
                         scrollView.smoothScrollTo(0, 500);
-                        mHandler3.postDelayed(this, 200);
                     }
                 }, 200);
             }
@@ -330,12 +329,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         MainApplication.getInstance().setPhoneNumber(driver.getPhone());
         try {
             JSONObject attributesJson = new JSONObject(driver.getAttributes());
-            String speedLimit = attributesJson.getString("speedLimit");
+            String speedLimit = attributesJson.optString("speedLimit", "0");
             MainApplication.getInstance().setSpeedLimit(speedLimit);
             if (attributesJson.has("Capacity_2")) {
                 if ((attributesJson.getString("Capacity_2") != null)) {
                     String Capacity_2 = attributesJson.getString("Capacity_2");
-                    ApplicationPref.getInstance(LoginActivity.this).getValue("TRIP_CAPACITY", attributesJson.getString("Capacity_2"));
+                    ApplicationPref.getInstance(LoginActivity.this).setValue("TRIP_CAPACITY", attributesJson.getString("Capacity_2"));
                     MainApplication.getInstance().setDriverCapacity_2(Capacity_2);
                 }
             }
@@ -420,6 +419,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    StaticData.showErrorToast(LoginActivity.this, LoginActivity.this.getString(R.string.error_message));
                 }
             }
 
@@ -505,6 +505,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         int result;
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String p : permissions) {
+            // from Android 13 on, the storage permissions are never granted to this app
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && (p.equals(Manifest.permission.READ_EXTERNAL_STORAGE) || p.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                continue;
+            }
             result = ContextCompat.checkSelfPermission(getApplicationContext(), p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
@@ -525,7 +530,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
 
             case 123:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     doLoginTask();
                 } else {
                     String permissionsStr = "";
@@ -631,6 +640,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (code != null) {
                     Log.w(TAG, "onVerificationCompleted 2: code received");
                 }
+                signInWithCredential(phoneAuthCredential);
             }
 
             @Override
@@ -639,6 +649,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     pDialog.dismiss();
                 }
                 Log.w(TAG, "onVerificationFailed: ", e);
+                StaticData.showErrorToast(LoginActivity.this, getString(R.string.error_message));
             }
         };
 

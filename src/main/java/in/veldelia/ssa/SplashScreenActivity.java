@@ -40,6 +40,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     GPSTracker gps;
     public static DatabaseHandler dbadapter;
     private ApplicationPref appPref;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         FontsTextview tvVersion = (FontsTextview) findViewById(R.id.tvVersion);
         tvVersion.setText("Version 2.23");
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(checkLocationPermissions()) {
@@ -115,7 +116,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 101){
-            if(checkLocationPermissions()){
+            boolean granted = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if(granted){
                 startGPSService();
             }
         }
@@ -154,6 +159,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, permissionRequestCode);
+                ad.dismiss();
             }
         });
         tvno.setOnClickListener(new View.OnClickListener() {
@@ -168,5 +174,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
