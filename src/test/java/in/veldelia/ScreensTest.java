@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -80,12 +81,18 @@ public class ScreensTest extends AppTestBase {
         assertEquals(View.GONE, toSchool.getVisibility());
         assertEquals(List.of("Anil Kumar Sample", "Bela Ramesh Example"), column(toHome, R.id.tvSname));
         assertEquals(List.of(false, true), checks(toHome));
+        // back to the history from a screen stacked over it, as the drawer pops before its next screen
+        open(home, R.id.item_trip);
+        home.removeAllFragments();
+        idleUntil(() -> server.requests("attendance_history.php").size() == 2 && history(home).getAdapter() != null);
+        assertEquals(4, history(home).getAdapter().getItemCount());
 
         LocalDate yesterday = today.minusDays(1);
         pickDate(home, R.id.llSelectDate, yesterday);
         idleUntil(() -> home.findViewById(R.id.txtGone).getVisibility() == View.VISIBLE);
-        assertEquals(day(yesterday), server.requests("attendance_history.php").get(1).get("adate"));
-        assertEquals(List.of(0, 0), List.of(toSchool.getAdapter().getItemCount(), toHome.getAdapter().getItemCount()));
+        assertEquals(day(yesterday), server.requests("attendance_history.php").get(2).get("adate"));
+        RecyclerView toHomeNow = home.findViewById(R.id.rv_student_history_list_retrun);
+        assertEquals(List.of(0, 0), List.of(history(home).getAdapter().getItemCount(), toHomeNow.getAdapter().getItemCount()));
     }
 
     @Test
@@ -231,6 +238,12 @@ public class ScreensTest extends AppTestBase {
         idleUntil(() -> server.rows("sms").size() == 1 && server.rows("sos").size() == 1);
         assertEquals("2", server.rows("sos").get(0).get("action"));
         assertEquals(1, server.requests("sendsms/plain").size());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:+919800000101", shadowOf(app).getNextStartedActivity().getDataString());
+        idleUntil(() -> server.rows("sos").size() == 2);
     }
 
     @Test

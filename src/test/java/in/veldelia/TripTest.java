@@ -24,15 +24,19 @@ import in.veldelia.util.ApplicationPref;
 
 import java.lang.reflect.Method;
 import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +162,18 @@ public class TripTest extends AppTestBase {
             storeMarksDaysAgo(3);
             assertFalse(reminderShown(intent));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "gu")
+    public void saturdayReminderShowsInGujarati() {
+        Intent intent = logIn();
+        // a zone whole days ahead of the machine's clock, so that it reads Saturday noon
+        long minutes = Instant.now().getEpochSecond() / 60;
+        long daysToSaturday = (DayOfWeek.SATURDAY.getValue() - LocalDate.ofEpochDay(minutes / (24 * 60)).getDayOfWeek().getValue() + 7) % 7;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((daysToSaturday * 24 * 60 + 12 * 60 - minutes % (24 * 60)) * 60 * 1000), "Saturday"));
+        storeMarksDaysAgo(4);
+        assertTrue(reminderShown(intent));
     }
 
     private static TimeZone zone(boolean saturday) {

@@ -157,6 +157,7 @@ public class AttandanceFragment extends Fragment {
                 student.setTripType(cursor.getString(cursor.getColumnIndex("trip_type")));
                 studentArrayList.add(student);
             }
+            cursor.close();
         }
 
         ArrayList<Trip> tArrayList = new ArrayList<>();
@@ -171,6 +172,7 @@ public class AttandanceFragment extends Fragment {
                 trip.setTrip_type(c.getString(c.getColumnIndex("trip_type")));
                 tArrayList.add(trip);
             }
+            c.close();
         }
 
         // A missing or 101 PREF_TRIP_TYPE gives TRIP_TYPE_i 1, and every other stored value gives
@@ -209,6 +211,7 @@ public class AttandanceFragment extends Fragment {
                 attendance.setTrip_type(cursor1.getString(cursor1.getColumnIndex("trip_type")));
                 aArrayList.add(attendance);
             }
+            cursor1.close();
         }
 
         // Trip type 2 wins as soon as any attendance entry uses it

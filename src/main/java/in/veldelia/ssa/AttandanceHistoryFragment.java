@@ -134,6 +134,9 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
         String currentYear = String.valueOf(mYear);
         tvSelecteddate.setText(currentDate+"/"+currentMonth+"/"+currentYear);
         Selectdate = currentYear+"-"+currentMonth+"-"+currentDate;
+        students.clear();
+        students1.clear();
+        students2.clear();
         getHistoryStudent(Selectdate);
 
         return rootView;

@@ -323,8 +323,8 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
 
                     json = new JSONObject(res);
 
-                    // Only status "1" and "0" give feedback. Any other status, or a body that is
-                    // not JSON or has no status, shows nothing; exceptions are only logged.
+                    // Only status "1" and "0" give feedback. Any other status shows nothing; a
+                    // body that is not JSON or has no status shows the error toast.
                     if (json.getString("status").equals("1")) {
 
                         Toasty.success(context, getString(R.string.successfully_arranged_student), Toast.LENGTH_SHORT).show();
@@ -336,6 +336,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    StaticData.showErrorToast(context, context.getString(R.string.error_message));
                 }
                 // Reached whether parsing succeeded or threw, so the dialog from onStart is always
                 // closed here.
@@ -423,6 +424,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    StaticData.showErrorDailog(context, getString(R.string.error_message));
                 }
             }
 

@@ -70,6 +70,7 @@ public class SOSFragment extends Fragment {
     String DriverName, VehicleNumber;
     String groupId;
     double lan, lat;
+    private User callUser;
 
     public SOSFragment() {
         // Required empty public constructor
@@ -124,7 +125,7 @@ public class SOSFragment extends Fragment {
                             Log.d("groupId", groupId + "");
                             try {
                                 JSONObject attributesobj = new JSONObject(latestSearch.getAttributes());
-                                VehicleNumber = attributesobj.getString("Number Plate");
+                                VehicleNumber = attributesobj.has("Number Plate") ? attributesobj.getString("Number Plate") : "";
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -175,6 +176,7 @@ public class SOSFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    StaticData.showErrorToast(context, context.getString(R.string.error_message));
                 }
                 pDialog.dismiss();
             }
@@ -255,6 +257,7 @@ public class SOSFragment extends Fragment {
     }
 
     public void clicktxtcall(User user) {
+        callUser = user;
         if (!CheckPermission())
             return;
         if (user.getPhone() != null)
@@ -334,8 +337,8 @@ public class SOSFragment extends Fragment {
 
     public void sendOTPSMS(String mobile, double lan, double lat, String reason) {
         RequestParams params = new RequestParams();
-        params.put("user", "SMS_USER");
-        params.put("password", "SMS_PASSWORD");
+        params.put("user", Constants.SMS_USER);
+        params.put("password", Constants.SMS_PASSWORD);
         params.put("sender", "ALERTS");
         params.put("SMSText", "Driver Name : " + DriverName + " , Bus Number : " + VehicleNumber + " , Position : Latitude : " + lat + " ,  Longitude : " + lan + " ,  Reason : " + reason);
         params.put("type", "longsms");
@@ -348,7 +351,7 @@ public class SOSFragment extends Fragment {
                     Log.d(TAG, "onSuccess");
                     Toasty.success(context, context.getResources().getString(R.string.messagesent), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Toasty.success(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.error(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 pDialog.dismiss();
@@ -374,6 +377,13 @@ public class SOSFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && callUser != null) {
+            clicktxtcall(callUser);
+        }
+    }
 
     private boolean CheckPermission() {
         boolean flag = true;

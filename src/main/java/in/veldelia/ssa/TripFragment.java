@@ -185,12 +185,12 @@ setDialogBoxData();
     }
 
     private void SatUploadData() {
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         Date d = new Date();
         dayOfTheWeek = sdf.format(d);
         tvTitle.setText(context.getResources().getString(R.string.app_name));
         tvMessage.setText(context.getResources().getString(R.string.datauploaderror));
-        // Matching is against the day name formatted with the default locale. On other days any
+        // Matching is against the English day name, whatever the default locale. On other days any
         // upload dialog still showing is dismissed.
         if (dayOfTheWeek.equalsIgnoreCase("SATURDAY")) {
             if (databaseHandler.checkRecord()) {
@@ -784,6 +784,7 @@ setDialogBoxData();
             while (res1.moveToNext()) {
                 dates.add(res1.getString(res1.getColumnIndex("adate")));
             }
+            res1.close();
         }
         Log.d("dates", "=" + dates);
         // An empty TRIP_DATE means no trip was started since the last clear, so no state is
@@ -983,7 +984,9 @@ setDialogBoxData();
 
         // An empty student table (no first row) blocks the start.
         if (allData.moveToFirst()) {
+            allData.close();
         } else {
+            allData.close();
             Toasty.error(context, getString(R.string.no_student), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1043,7 +1046,9 @@ setDialogBoxData();
         appPref.setValue("TRIP_TYPE", "2");
         Cursor allData = databaseHandler.getAllData();
         if (allData.moveToFirst()) {
+            allData.close();
         } else {
+            allData.close();
             Toasty.error(context, getString(R.string.no_student), Toast.LENGTH_SHORT).show();
             return;
         }

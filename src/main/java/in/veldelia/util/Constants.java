@@ -22,6 +22,11 @@ public class Constants {
      * read from the system property veldelia.sms, the gateway's address being the default.
      */
     public static final String URL_OTP_SMS = System.getProperty("veldelia.sms", "http://203.0.113.10/api/v3/sendsms/plain");
+    /**
+     * The SMS gateway's account, read the same way from veldelia.sms.user and veldelia.sms.password.
+     */
+    public static final String SMS_USER = System.getProperty("veldelia.sms.user", "SMS_USER");
+    public static final String SMS_PASSWORD = System.getProperty("veldelia.sms.password", "SMS_PASSWORD");
     public static final String URL_SOSADD = BASE_URL + "sos_add.php";
     public static final String URL_SOSContactDetail = BASE_URL + "sos_contact.php";
     public static final String URL_StudentOrder = BASE_URL + "student_order.php";

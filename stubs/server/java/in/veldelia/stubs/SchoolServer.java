@@ -2,6 +2,7 @@
 // a small HTTP server on 127.0.0.1 that answers the app's /api/*.php form posts and the SMS
 // gateway's /api/v3/sendsms/plain from a seed file (stubs/server/seed.json) and from what the app
 // uploads (trips, attendance, positions, SOS events, SMS, student order), all kept in memory.
+// The gateway takes SMS only from its account, which get() hands to the app as settings.
 package in.veldelia.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -32,12 +33,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class SchoolServer {
 
     private static final String SMS_PATH = "/api/v3/sendsms/plain";
+    private static final String SMS_USER = "school-sos";
+    private static final String SMS_PASSWORD = UUID.randomUUID().toString();
     private static final List<String> TABLES = List.of("trip", "attendance", "position", "sos", "sms", "order");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("y-M-d");
     private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
@@ -68,6 +72,8 @@ public final class SchoolServer {
             String base = "http://127.0.0.1:" + instance.port();
             System.setProperty("veldelia.api", base + "/api/");
             System.setProperty("veldelia.sms", base + SMS_PATH);
+            System.setProperty("veldelia.sms.user", SMS_USER);
+            System.setProperty("veldelia.sms.password", SMS_PASSWORD);
         }
         return instance;
     }
@@ -487,6 +493,10 @@ public final class SchoolServer {
     }
 
     private void sendSms(HttpExchange ex, Map<String, String> p) throws IOException {
+        if (!SMS_USER.equals(param(p, "user")) || !SMS_PASSWORD.equals(param(p, "password"))) {
+            send(ex, 401, TEXT, "ERROR: unknown user or wrong password".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String gsm = param(p, "GSM");
         if (gsm == null || param(p, "SMSText") == null) {
             send(ex, 400, TEXT, "ERROR: GSM and SMSText are required".getBytes(StandardCharsets.UTF_8));
