@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -37,17 +38,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class ScreensTest extends AppTestBase {
+    private static Path storage;
 
     @Test
     public void attendanceHistoryShowsBothTripsOfThePickedDay() throws Exception {
@@ -181,15 +184,37 @@ public class ScreensTest extends AppTestBase {
         assertEquals(List.of("100.0", "50.0"), column(rows, R.id.attendance_per));
         assertEquals(" \u20b91950.00", ((TextView) home.findViewById(R.id.total_amount)).getText().toString());
 
-        // as on a device, Downloads lies under the external storage root that FileProvider serves
-        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Path storage = useStorage();
+        // from Android 13 on these are always denied, and Downloads needs neither
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.btnPdf.performClick();
         File pdf = new File(storage.toFile(), Environment.DIRECTORY_DOWNLOADS + "/" + last.getYear() + "-" + last.getMonthValue() + ".pdf");
         assertTrue(pdf.length() > 0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
+    }
+
+    @Test
+    public void commissionPercentageWithDecimalsInACommaLocale() throws Exception {
+        Locale machine = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            YearMonth month = YearMonth.now();
+            upload(mark("503", "1", "1", month.atDay(1), 1), mark("503", "1", "1", month.atDay(2), 1), mark("503", "1", "1", month.atDay(3), 0));
+            HomeActivity home = startHome().get();
+            open(home, R.id.item_commission);
+            idleUntil(() -> list(home).getAdapter() != null);
+            assertEquals(List.of("66.67"), column(list(home), R.id.attendance_per));
+
+            useStorage();
+            home.btnPdf.performClick();
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        } finally {
+            Locale.setDefault(machine);
+        }
     }
 
     @Test
@@ -306,6 +331,19 @@ public class ScreensTest extends AppTestBase {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * As on a device, Downloads lies under the external storage root that FileProvider serves;
+     * FileProvider keeps the root it first read, so every PDF test writes under one folder.
+     */
+    private static Path useStorage() throws Exception {
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        return storage;
     }
 
     private static LocalDate today() {

@@ -12,7 +12,9 @@ import in.veldelia.R;
 import in.veldelia.model.Commission;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One row per commission entry: full name, attendance, currency-prefixed commission and
@@ -46,7 +48,7 @@ public class CommissionReportAdapter extends RecyclerView.Adapter<CommissionRepo
         // getPer must hold a parseable number; any other text throws NumberFormatException during
         // binding.
         float inPercentage = Float.parseFloat(commission.getPer());
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Formatting with "#.##" keeps at most two decimals, e.g. 66.6667 becomes "66.67" and then
         // 66.67. A whole value such as 50 formats as "50" but is shown as "50.0" by

@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
@@ -78,6 +77,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,8 +182,8 @@ public class CommissionReportFragment extends Fragment {
                     {
                         if (isPermissionsGranted) {
                             if (commissions != null && !commissions.isEmpty()) {
-                                createPdf(commissions);
-                                Toasty.success(getContext(), "File Downloading...", Toast.LENGTH_SHORT).show();
+                                if (createPdf(commissions) != null)
+                                    Toasty.success(getContext(), "File Downloading...", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toasty.error(getContext(), "No Data Available...", Toast.LENGTH_SHORT).show();
                             }
@@ -259,10 +259,13 @@ public class CommissionReportFragment extends Fragment {
     }
 
     /**
-     * Returns true only when every permission in ExternalStorage is already granted. Otherwise it
+     * Returns true from Android 10 on, where these permissions no longer govern writing to
+     * Downloads, or when every permission in ExternalStorage is already granted. Otherwise it
      * requests just the missing ones under EXTERNAL_STORAGE and returns false.
      */
     public boolean checkExternalPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            return true;
         List<String> permissionsNeeded = new ArrayList<>();
         for (String p : ExternalStorage) {
             int result = ContextCompat.checkSelfPermission(context, p);
@@ -271,7 +274,7 @@ public class CommissionReportFragment extends Fragment {
             }
         }
         if (!permissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(context, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), EXTERNAL_STORAGE);
+            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), EXTERNAL_STORAGE);
             return false;
         }
         return true;
@@ -357,6 +360,7 @@ public class CommissionReportFragment extends Fragment {
                         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
                         rvStudent.setLayoutAnimation(controller);
                         rvStudent.setAdapter(adapter);
+                        totalAmount = "";
                         tvTotalAmount.setText("");
                     }
                 } catch (Exception e) {
@@ -487,8 +491,8 @@ public class CommissionReportFragment extends Fragment {
             for (int i = 1; file.exists() && i < Integer.MAX_VALUE; i++) {
                 file = new File(dir, Months + "(" + i + ")" + ".pdf");
             }
-            // Every step from here on sits inside one catch-all. A failure only logs, and the
-            // method still returns file.
+            // Every step from here on sits inside one catch-all. A failure logs, closes the
+            // document and returns null.
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 
             final String filename = file.toString();
@@ -691,7 +695,7 @@ public class CommissionReportFragment extends Fragment {
                 // rounds to two places before float printing: 66.6667 becomes "66.67%", and 50
                 // becomes "50.0%".
                 float varPer = Float.parseFloat(commissionarrayList.get(i).getPer());
-                DecimalFormat df1 = new DecimalFormat("#.##");
+                DecimalFormat df1 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 String Persantage = String.valueOf(Float.valueOf(df1.format(varPer)).floatValue());
                 final String AttendancePer = String.valueOf(Persantage) + "%";
 
@@ -705,6 +709,14 @@ public class CommissionReportFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            return null;
         }
         pdfFile = file;
         return pdfFile;
@@ -909,7 +921,7 @@ public class CommissionReportFragment extends Fragment {
         // From API 31 a PendingIntent must state its mutability, so a flag is required on that
         // branch.
         if (Build.VERSION.SDK_INT >= 31) {
-            pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_MUTABLE);
+            pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         }
