@@ -378,6 +378,8 @@ public class CommissionReportFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Log.d(TAG, "onFailure" + e.getLocalizedMessage());
+                // The earlier month's list is not printed under the newly picked month.
+                commissions = null;
                 pDialog.dismiss();
                 StaticData.showErrorDailog(context, context.getString(R.string.error_message));
             }
