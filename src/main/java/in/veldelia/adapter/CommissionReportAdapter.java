@@ -74,10 +74,10 @@ public class CommissionReportAdapter extends RecyclerView.Adapter<CommissionRepo
 
         public CommissionViewHolder(View view) {
             super(view);
-            tvSname = (TextView) view.findViewById(R.id.student_name);
-            tvCommission = (TextView) view.findViewById(R.id.attendance_commission);
-            tvPer = (TextView) view.findViewById(R.id.attendance_per);
-            tvAttendance = (TextView) view.findViewById(R.id.attendance_student);
+            tvSname = view.findViewById(R.id.student_name);
+            tvCommission = view.findViewById(R.id.attendance_commission);
+            tvPer = view.findViewById(R.id.attendance_per);
+            tvAttendance = view.findViewById(R.id.attendance_student);
         }
     }
 }

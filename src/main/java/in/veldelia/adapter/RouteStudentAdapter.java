@@ -37,7 +37,7 @@ public class RouteStudentAdapter {
         public TextView txtStudentTitle;
 
         public StudentViewHolder(View view) {
-            txtStudentTitle = (TextView) view.findViewById(R.id.tvSname);
+            txtStudentTitle = view.findViewById(R.id.tvSname);
 
         }
     }

@@ -69,11 +69,11 @@ public class SOSAdapter extends RecyclerView.Adapter<SOSAdapter.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            tvSMSAccident = (TextView) view.findViewById(R.id.tvSMSAccident);
-            tvSMSPuncture = (TextView) view.findViewById(R.id.tvSMSPuncture);
-            tvSMSBreakDown = (TextView) view.findViewById(R.id.tvSMSBreakDown);
-            txtCall = (TextView) view.findViewById(R.id.txt_call);
-            txtName = (TextView) view.findViewById(R.id.txtName);
+            tvSMSAccident = view.findViewById(R.id.tvSMSAccident);
+            tvSMSPuncture = view.findViewById(R.id.tvSMSPuncture);
+            tvSMSBreakDown = view.findViewById(R.id.tvSMSBreakDown);
+            txtCall = view.findViewById(R.id.txt_call);
+            txtName = view.findViewById(R.id.txtName);
 
             // All four click targets share this holder as listener and are told apart by view id
             // in onClick.

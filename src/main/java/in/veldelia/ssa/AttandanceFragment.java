@@ -102,12 +102,12 @@ public class AttandanceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_attandance, container, false);
-        rvStudent = (RecyclerView) view.findViewById(R.id.rv_student_list);
+        rvStudent = view.findViewById(R.id.rv_student_list);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rvStudent.setLayoutManager(manager);
 
-        TextView tv1 = (TextView) view.findViewById(R.id.trip_date);
-        tvSchoolName = (TextView) view.findViewById(R.id.schoolName);
+        TextView tv1 = view.findViewById(R.id.trip_date);
+        tvSchoolName = view.findViewById(R.id.schoolName);
         // Falls back to 0 when the driver preference holds no current trip type. This value goes
         // to the adapter unchanged.
         int tripType = context.getSharedPreferences(context.getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE).getInt(context.getResources().getString(R.string.pre_currnt_trip_type), 0);

@@ -97,13 +97,13 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_attandance_history, container, false);
-        rvStudent = (RecyclerView) rootView.findViewById(R.id.rv_student_history_list);
-        rvStudentretrun = (RecyclerView) rootView.findViewById(R.id.rv_student_history_list_retrun);
-        llSelectDate = (LinearLayout) rootView.findViewById(R.id.llSelectDate);
-        tvSelecteddate = (TextView) rootView.findViewById(R.id.tvSelecteddate);
-        tv_homeToschool = (TextView) rootView.findViewById(R.id.tv_homeToschool);
-        tv_schoolTohome = (TextView) rootView.findViewById(R.id.tv_schoolTohome);
-        txtGone = (TextView)rootView.findViewById(R.id.txtGone);
+        rvStudent = rootView.findViewById(R.id.rv_student_history_list);
+        rvStudentretrun = rootView.findViewById(R.id.rv_student_history_list_retrun);
+        llSelectDate = rootView.findViewById(R.id.llSelectDate);
+        tvSelecteddate = rootView.findViewById(R.id.tvSelecteddate);
+        tv_homeToschool = rootView.findViewById(R.id.tv_homeToschool);
+        tv_schoolTohome = rootView.findViewById(R.id.tv_schoolTohome);
+        txtGone = rootView.findViewById(R.id.txtGone);
 
         tv_homeToschool.setOnClickListener(this);
         tv_schoolTohome.setOnClickListener(this);

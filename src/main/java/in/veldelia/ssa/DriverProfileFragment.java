@@ -97,19 +97,19 @@ public class DriverProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.profile_listing, container, false);
-        tvDriverName = (TextView) view.findViewById(R.id.tvDriverName);
-        tvIdentifire = (TextView) view.findViewById(R.id.tvIdentifire);
-        tvSchoolName = (TextView) view.findViewById(R.id.tvSchoolName);
-        tvContactNumber = (TextView) view.findViewById(R.id.tvContactNumber);
-        tvAlternativeContactNumber = (TextView) view.findViewById(R.id.tvAlternativeContactNumber);
-        tvPermentAdddress = (TextView) view.findViewById(R.id.tvPermentAdddress);
-        tvLicenceNumber = (TextView) view.findViewById(R.id.tvLicenceNumber);
-        tvPanNumber = (TextView) view.findViewById(R.id.tvPanNumber);
-        tvVehicleCategory = (TextView) view.findViewById(R.id.tvVehicleCategory);
-        tvVehicleModel = (TextView) view.findViewById(R.id.tvVehicleModel);
-        tvVehicleCapacity = (TextView) view.findViewById(R.id.tvVehicleCapacity);
-        tvVehicleNumber = (TextView) view.findViewById(R.id.tvVehicleNumber);
-        tvVehicleType = (TextView) view.findViewById(R.id.tvVehicleType);
+        tvDriverName = view.findViewById(R.id.tvDriverName);
+        tvIdentifire = view.findViewById(R.id.tvIdentifire);
+        tvSchoolName = view.findViewById(R.id.tvSchoolName);
+        tvContactNumber = view.findViewById(R.id.tvContactNumber);
+        tvAlternativeContactNumber = view.findViewById(R.id.tvAlternativeContactNumber);
+        tvPermentAdddress = view.findViewById(R.id.tvPermentAdddress);
+        tvLicenceNumber = view.findViewById(R.id.tvLicenceNumber);
+        tvPanNumber = view.findViewById(R.id.tvPanNumber);
+        tvVehicleCategory = view.findViewById(R.id.tvVehicleCategory);
+        tvVehicleModel = view.findViewById(R.id.tvVehicleModel);
+        tvVehicleCapacity = view.findViewById(R.id.tvVehicleCapacity);
+        tvVehicleNumber = view.findViewById(R.id.tvVehicleNumber);
+        tvVehicleType = view.findViewById(R.id.tvVehicleType);
         // The callback writes to the text views, so they must all be looked up before this call.
         NoSQL.with(context).using(Driver.class).bucketId("bucket").entityId("entityId").retrieve(new RetrievalCallback<Driver>() {
             @Override

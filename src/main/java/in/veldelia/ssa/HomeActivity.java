@@ -304,7 +304,7 @@ public class HomeActivity extends AppCompatActivity
         btnPdf = findViewById(R.id.btn_pdf);
 
         // close the drawer
-        close_bar = (FontsButton) findViewById(R.id.close_bar);
+        close_bar = findViewById(R.id.close_bar);
         close_bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,7 +87,7 @@ public class LanguageFragment extends Fragment {
         View view =inflater.inflate(R.layout.language_layout, container, false);
         preferences = context.getSharedPreferences(getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE);
         editor = preferences.edit();
-        spinner1 = (Spinner) view.findViewById(R.id.spinner1);
+        spinner1 = view.findViewById(R.id.spinner1);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

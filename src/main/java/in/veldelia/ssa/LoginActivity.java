@@ -105,10 +105,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         databaseHandler = MainApplication.getDatabaseAdapter();
-        llLoadingView = (LinearLayout) findViewById(R.id.llLoadingView);
-        llLoadingMainView = (LinearLayout) findViewById(R.id.llLoadingMainView);
+        llLoadingView = findViewById(R.id.llLoadingView);
+        llLoadingMainView = findViewById(R.id.llLoadingMainView);
         mAuth = FirebaseAuth.getInstance();
-        ImageView imageViewLoading = (ImageView) findViewById(R.id.ivLoading);
+        ImageView imageViewLoading = findViewById(R.id.ivLoading);
         Glide.with(this).load(R.drawable.loading).into(imageViewLoading);
         sp = getSharedPreferences(getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean(getResources().getString(R.string.pre_login), false);
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         pDialog.setTitle(spannableSB);
         pDialog.setCancelable(false);
         tvOtpDesc = findViewById(R.id.tv_otp_desc);
-        edtCode = (EditText) findViewById(R.id.edt_driver_id);
+        edtCode = findViewById(R.id.edt_driver_id);
         ViewMode = DRIVER_MODE;
         changeDriveCodeView();
         findViewById(R.id.btn_go).setOnClickListener(this);

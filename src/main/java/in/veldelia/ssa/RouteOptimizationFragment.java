@@ -137,7 +137,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
             }
         });
 
-        tvSchoolName = (TextView) view.findViewById(R.id.schoolName);
+        tvSchoolName = view.findViewById(R.id.schoolName);
         NoSQL.with(context).using(Driver.class)
                 .bucketId("bucket")
                 .entityId("entityId")
@@ -160,7 +160,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
 
         getStudentList();
         mMenu = new Menu(true);
-        mListView = (SlideAndDragListView) view.findViewById(R.id.lv_student_list);
+        mListView = view.findViewById(R.id.lv_student_list);
 
         mListView.setMenu(mMenu);
 
@@ -220,9 +220,9 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
 
                 view = LayoutInflater.from(context).inflate(R.layout.single_student, null);
 
-                holder.txtName = (TextView) view.findViewById(R.id.tvSname);
-                holder.imageButton = (ImageButton) view.findViewById(R.id.imageButton);
-                holder.imageView = (ImageView) view.findViewById(R.id.userImage);
+                holder.txtName = view.findViewById(R.id.tvSname);
+                holder.imageButton = view.findViewById(R.id.imageButton);
+                holder.imageView = view.findViewById(R.id.userImage);
 
 
                 holder.txtName.setOnTouchListener(mOnTouchListener);

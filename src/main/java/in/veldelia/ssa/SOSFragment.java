@@ -104,7 +104,7 @@ public class SOSFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_soslist, container, false);
-        rvSos = (RecyclerView) view.findViewById(R.id.listSos);
+        rvSos = view.findViewById(R.id.listSos);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         rvSos.setLayoutManager(linearLayoutManager);
 

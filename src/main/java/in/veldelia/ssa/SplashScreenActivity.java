@@ -73,7 +73,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_splashscreen);
-        FontsTextview tvVersion = (FontsTextview) findViewById(R.id.tvVersion);
+        FontsTextview tvVersion = findViewById(R.id.tvVersion);
         tvVersion.setText("Version 2.23");
 
         handler.postDelayed(new Runnable() {
@@ -144,10 +144,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         final AlertDialog ad = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alert_layout, null, false);
-        TextView tvyes = (TextView) view.findViewById(R.id.yes);
-        TextView tvno = (TextView) view.findViewById(R.id.no);
-        TextView tvSetting = (TextView) view.findViewById(R.id.gps_setting);
-        TextView tvEnable = (TextView) view.findViewById(R.id.gps_enable);
+        TextView tvyes = view.findViewById(R.id.yes);
+        TextView tvno = view.findViewById(R.id.no);
+        TextView tvSetting = view.findViewById(R.id.gps_setting);
+        TextView tvEnable = view.findViewById(R.id.gps_enable);
 
         tvno.setVisibility(View.GONE);
         tvSetting.setText(getResources().getString(R.string.gps_setting));

@@ -178,9 +178,9 @@ setDialogBoxData();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error_message);
         dialog.setCancelable(false);
-        ok = (TextView) dialog.findViewById(R.id.btnOk);
-        tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+        ok = dialog.findViewById(R.id.btnOk);
+        tvTitle = dialog.findViewById(R.id.tvTitle);
+        tvMessage = dialog.findViewById(R.id.tvMessage);
 
     }
 
@@ -266,7 +266,7 @@ setDialogBoxData();
         }
         long l = date1.getTime() - date2.getTime();
         // 1000 * 60 * 60 * 24 = 86,400,000 ms in a day; long division truncates toward zero.
-        l = (long) (l / (1000 * 60 * 60 * 24));
+        l = l / (1000 * 60 * 60 * 24);
         Log.d("Attendance", "=" + l);
         if(l >= 4){
             bool = true;
@@ -323,24 +323,24 @@ setDialogBoxData();
         View view = inflater.inflate(R.layout.fragment_trip, container, false);
         llMainTrip = view.findViewById(R.id.llMainTrip);
 
-        btnStartTrip1 = (Button) view.findViewById(R.id.start_trip1);
+        btnStartTrip1 = view.findViewById(R.id.start_trip1);
         btnStartTrip1.setOnClickListener(this);
-        btnStartTrip2 = (Button) view.findViewById(R.id.start_trip2);
+        btnStartTrip2 = view.findViewById(R.id.start_trip2);
 
         btnStartTrip2.setOnClickListener(this);
-        btnEndTrip1 = (Button) view.findViewById(R.id.end_trip1);
+        btnEndTrip1 = view.findViewById(R.id.end_trip1);
 
         btnEndTrip1.setOnClickListener(this);
-        btnEndTrip2 = (Button) view.findViewById(R.id.end_trip2);
+        btnEndTrip2 = view.findViewById(R.id.end_trip2);
 
         btnEndTrip2.setOnClickListener(this);
-        btnMainTripFirst = (Button) view.findViewById(R.id.btnMainTripFirst);
+        btnMainTripFirst = view.findViewById(R.id.btnMainTripFirst);
         btnMainTripFirst.setOnClickListener(this);
-        btnMainTripSecond = (Button) view.findViewById(R.id.btnMainTripSecond);
+        btnMainTripSecond = view.findViewById(R.id.btnMainTripSecond);
         btnMainTripSecond.setOnClickListener(this);
         view.findViewById(R.id.status).setOnClickListener(this);
-        tvDate = (TextView) view.findViewById(R.id.trip_date);
-        tvSchoolName = (TextView) view.findViewById(R.id.schoolName);
+        tvDate = view.findViewById(R.id.trip_date);
+        tvSchoolName = view.findViewById(R.id.schoolName);
 
 
         if (UtilsMethods.isButtonEnable(btnStartTrip1) &&
@@ -652,10 +652,10 @@ setDialogBoxData();
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View textEntryView = factory.inflate(R.layout.alert_layout, null, false);
-        TextView yes = (TextView) textEntryView.findViewById(R.id.yes);
-        TextView no = (TextView) textEntryView.findViewById(R.id.no);
-        TextView tv_msg = (TextView) textEntryView.findViewById(R.id.gps_setting);
-        TextView gps_enable = (TextView) textEntryView.findViewById(R.id.gps_enable);
+        TextView yes = textEntryView.findViewById(R.id.yes);
+        TextView no = textEntryView.findViewById(R.id.no);
+        TextView tv_msg = textEntryView.findViewById(R.id.gps_setting);
+        TextView gps_enable = textEntryView.findViewById(R.id.gps_enable);
         no.setVisibility(View.GONE);
         tv_msg.setText(getResources().getString(R.string.gps_setting));
         gps_enable.setText(getResources().getString(R.string.gps_not_enable));

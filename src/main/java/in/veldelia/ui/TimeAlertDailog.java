@@ -33,8 +33,8 @@ public class TimeAlertDailog extends Dialog implements View.OnClickListener {
 
         findViewById(R.id.btnOkay).setOnClickListener(this);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvDescription = findViewById(R.id.tvDescription);
         tvDescription.setText(context.getString(R.string.time_detail_message));
         tvTitle.setText(context.getString(R.string.time_alert_title));
     }
