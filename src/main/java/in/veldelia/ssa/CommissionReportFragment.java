@@ -922,7 +922,7 @@ public class CommissionReportFragment extends Fragment {
 
         // From API 31 a PendingIntent must state its mutability, so a flag is required on that
         // branch.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -956,7 +956,7 @@ public class CommissionReportFragment extends Fragment {
 
         NotificationChannel mChannel;
         // The @RequiresApi guard means only the first branch is reached.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The first argument is the channel id and the second is its user-visible name, so
             // description is the text shown in settings. Creating a channel that already exists
             // does not add a duplicate.

@@ -393,7 +393,7 @@ public class SOSFragment extends Fragment {
         if (setNeedPermission.isEmpty()) {
             flag = true;
         } else {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(
                         setNeedPermission.toArray(new String[setNeedPermission.size()]),
                         3);

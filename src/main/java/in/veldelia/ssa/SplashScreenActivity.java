@@ -45,7 +45,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.driver_preference),0);
+        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE);
         String Language = preferences.getString("language", "gu");
         MainApplication.setLang(Language);
 
@@ -105,7 +105,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == permissionRequestCode) {
             if(checkLocationPermissions()) {
                 startGPSService();
             }
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 101){
+        if(requestCode == permissionRequestCode){
             boolean granted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 granted &= grantResult == PackageManager.PERMISSION_GRANTED;

@@ -1,5 +1,6 @@
 package in.veldelia.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -169,7 +170,7 @@ public class VoiceCommand
 
             AttandanceFragment attandanceFragment = new AttandanceFragment();
             sp = homeActivity.getSharedPreferences(
-                    homeActivity.getResources().getString(R.string.driver_preference), 0);
+                    homeActivity.getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE);
             // Re-read on every attendance command. The field keeps the last value between calls.
             currentTripType = sp.getInt(homeActivity.getResources().getString(
                     R.string.pre_currnt_trip_type), 0);
@@ -205,9 +206,8 @@ public class VoiceCommand
 
         } else if (Arrays.asList(homeActivity.getResources().getStringArray(R.array.change_language)).contains(voiceCommand)) {
 
-            // Mode 0 is Context.MODE_PRIVATE. The file name comes from the same resource the
-            // attendance branch reads.
-            preferences = homeActivity.getSharedPreferences(homeActivity.getResources().getString(R.string.driver_preference), 0);
+            // The file name comes from the same resource the attendance branch reads.
+            preferences = homeActivity.getSharedPreferences(homeActivity.getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE);
             // A missing language value counts as "gu", so the toggle then passes 1, the same
             // argument the gu_to_en phrases use. Any other stored value passes 0, as the en_to_gu
             // phrases do.
