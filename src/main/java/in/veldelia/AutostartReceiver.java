@@ -36,9 +36,9 @@ public class AutostartReceiver extends WakefulBroadcastReceiver {
 
             // Exceptions from either step are only printed, so a failing check never propagates
             // out of onReceive.
-            boolean Flag=databaseAdapter.checkRecord();
-            Log.d("Flag", " = "+Flag);
-            if(Flag){
+            boolean hasRecords = databaseAdapter.checkRecord();
+            Log.d("Flag", " = " + hasRecords);
+            if (hasRecords) {
                 Intent mIntent = new Intent(context, OfflineService.class);
                 context.startService(mIntent);
             }

@@ -103,11 +103,11 @@ public class MainApplication extends Application {
         applicationVersionUpdate.doApplicationUpdate(activity, StaticData.getApplicationCurrentVersion(activity));
     }
 
-    public static String getDeviceId_2() {
+    public static String getDriverDeviceId() {
         return deviceId;
     }
 
-    public static void setDeviceId(String deviceId) {
+    public static void setDriverDeviceId(String deviceId) {
         MainApplication.deviceId = deviceId;
     }
 

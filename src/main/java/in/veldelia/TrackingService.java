@@ -80,7 +80,7 @@ public class TrackingService extends Service implements PositionProvider.Positio
     @Override
     public void onPositionUpdate(Position position) {
         RequestParams params = new RequestParams();
-        params.put("deviceid", MainApplication.getDeviceId_2());
+        params.put("deviceid", MainApplication.getDriverDeviceId());
         params.put("lat", String.valueOf(position.getLatitude()));
         params.put("lon", String.valueOf(position.getLongitude()));
         params.put("speed", String.valueOf(position.getSpeed()));

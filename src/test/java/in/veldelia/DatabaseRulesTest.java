@@ -72,7 +72,7 @@ public class DatabaseRulesTest extends AppTestBase {
     @Test
     public void jsonCarriesTheRowsAsSent() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        MainApplication.setDeviceId("17");
+        MainApplication.setDriverDeviceId("17");
         GetDatabase json = new GetDatabase();
         assertEquals("{}", json.getTripToJson(json.getAllTrip(db())).toString());
         assertEquals("{}", json.getAttendanceToJson(json.getAttendanceStudentList(db())).toString());

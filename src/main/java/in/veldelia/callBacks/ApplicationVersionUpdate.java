@@ -56,10 +56,10 @@ public class ApplicationVersionUpdate {
                 // The response bytes are decoded with the platform default charset.
                 String jsonResponse = new String(responseBody);
                 try {
-                    JSONObject jSonObject = new JSONObject(jsonResponse);
+                    JSONObject jsonObject = new JSONObject(jsonResponse);
 
-                    Log.w("abc ", " responseBody " + jSonObject);
-                    JSONArray resultJsonArray = jSonObject.getJSONArray("result");
+                    Log.w(TAG, " responseBody " + jsonObject);
+                    JSONArray resultJsonArray = jsonObject.getJSONArray("result");
 
 
                     // An empty "result" array makes this throw JSONException. That is caught

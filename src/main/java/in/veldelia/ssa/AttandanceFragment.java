@@ -106,7 +106,7 @@ public class AttandanceFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rvStudent.setLayoutManager(manager);
 
-        TextView tv1 = view.findViewById(R.id.trip_date);
+        TextView tvDate = view.findViewById(R.id.trip_date);
         tvSchoolName = view.findViewById(R.id.schoolName);
         // Falls back to 0 when the driver preference holds no current trip type. This value goes
         // to the adapter unchanged.
@@ -117,10 +117,10 @@ public class AttandanceFragment extends Fragment {
         String tripDate = dateFormat.format(new Date());
 
         // This day-first pattern is used only for the on-screen header.
-        SimpleDateFormat dateFormat12 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        String tripDate12 = dateFormat12.format(new Date());
+        SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        String displayDate = displayDateFormat.format(new Date());
 
-        tv1.setText(tripDate12);
+        tvDate.setText(displayDate);
 
         // The lookup is asynchronous. Only the first stored Driver supplies the school name, and a
         // null or empty result leaves the header text as the layout set it.

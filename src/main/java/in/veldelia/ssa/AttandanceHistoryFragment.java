@@ -135,21 +135,21 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
         tvSelecteddate.setText(currentDate+"/"+currentMonth+"/"+currentYear);
         Selectdate = currentYear+"-"+currentMonth+"-"+currentDate;
         students.clear();
-        students1.clear();
-        students2.clear();
+        homeToSchoolStudents.clear();
+        schoolToHomeStudents.clear();
         getHistoryStudent(Selectdate);
 
         return rootView;
     }
 
     /**
-     * students is replaced on each successful response, but students1 and students2 are only
-     * appended to. They must be cleared before a new request, or rows from the previous date are
-     * repeated.
+     * students is replaced on each successful response, but homeToSchoolStudents and
+     * schoolToHomeStudents are only appended to. They must be cleared before a new request, or
+     * rows from the previous date are repeated.
      */
     ArrayList<Student> students = new ArrayList<>();
-    ArrayList<Student> students1 = new ArrayList<>();
-    ArrayList<Student> students2 = new ArrayList<>();
+    ArrayList<Student> homeToSchoolStudents = new ArrayList<>();
+    ArrayList<Student> schoolToHomeStudents = new ArrayList<>();
 
     @Override
     public void onClick(View v) {
@@ -203,8 +203,8 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
                         // Cleared before the fetch because the success handler appends to these
                         // lists.
                         students.clear();
-                        students1.clear();
-                        students2.clear();
+                        homeToSchoolStudents.clear();
+                        schoolToHomeStudents.clear();
                         getHistoryStudent(Selectdate);
                     }
                 }, mYear, mMonth, mDay);
@@ -255,14 +255,14 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
      * The argument is the date to query. Null shows an error toast and sends nothing. trip_type is
      * "2" when IS_MAIN_TRIP_2 is set and "1" otherwise.
      */
-    private void getHistoryStudent(String toString) {
-        if (toString == null) {
+    private void getHistoryStudent(String date) {
+        if (date == null) {
             Toasty.error(context, getString(R.string.first_select_date), Toast.LENGTH_SHORT).show();
 
         } else {
             RequestParams params = new RequestParams();
-            params.put("did", MainApplication.getInstance().getDeviceId_2());
-            params.put("adate", toString);
+            params.put("did", MainApplication.getInstance().getDriverDeviceId());
+            params.put("adate", date);
             if (appPref.getValue("IS_MAIN_TRIP_2", false))
                 params.put("trip_type", "2");
             else
@@ -285,17 +285,17 @@ public class AttandanceHistoryFragment extends Fragment implements View.OnClickL
                                 // A ttype of "1" goes to the home-to-school list, and any other
                                 // value goes to the return list. getTtype() must not be null.
                                 if (s.getTtype().equals("1")){
-                                    students1.add(s);
+                                    homeToSchoolStudents.add(s);
                                 }else{
-                                    students2.add(s);
+                                    schoolToHomeStudents.add(s);
                                 }
                             }
                         }
                         rvStudent.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down));
-                        rvStudent.setAdapter(new AttendanceHistoryAdapter(students1));
+                        rvStudent.setAdapter(new AttendanceHistoryAdapter(homeToSchoolStudents));
 
                         rvStudentretrun.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down));
-                        rvStudentretrun.setAdapter(new AttendanceHistoryAdapter(students2));
+                        rvStudentretrun.setAdapter(new AttendanceHistoryAdapter(schoolToHomeStudents));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -90,7 +90,7 @@ import org.json.JSONObject;
 
 public class CommissionReportFragment extends Fragment {
 
-    private String TAG = "AttandanceHistoryFragment";
+    private String TAG = "CommissionReportFragment";
 
     private HomeActivity context;
     private OnFragmentInteractionListener mListener;
@@ -308,7 +308,7 @@ public class CommissionReportFragment extends Fragment {
 
     private void getCommissionReport(String month, String year) {
         RequestParams params = new RequestParams();
-        params.put("userid", MainApplication.getInstance().getDeviceId_2());
+        params.put("userid", MainApplication.getInstance().getDriverDeviceId());
         params.put("month", month);
         params.put("year", year);
         // The trip type sent to the server comes only from IS_MAIN_TRIP_1: "1" when it is set or
@@ -599,14 +599,14 @@ public class CommissionReportFragment extends Fragment {
 
             // The same empty, borderless cell is added six times to fill one blank row, which
             // spaces this block from the next.
-            PdfPCell lang = new PdfPCell();
-            lang.setBorder(Rectangle.NO_BORDER);
-            proof.addCell(lang);
-            proof.addCell(lang);
-            proof.addCell(lang);
-            proof.addCell(lang);
-            proof.addCell(lang);
-            proof.addCell(lang);
+            PdfPCell proofSpacer = new PdfPCell();
+            proofSpacer.setBorder(Rectangle.NO_BORDER);
+            proof.addCell(proofSpacer);
+            proof.addCell(proofSpacer);
+            proof.addCell(proofSpacer);
+            proof.addCell(proofSpacer);
+            proof.addCell(proofSpacer);
+            proof.addCell(proofSpacer);
 
             document.add(proof);
 
@@ -671,14 +671,14 @@ public class CommissionReportFragment extends Fragment {
 
 
             // A blank spacer row, filled the same way as the one under proof.
-            PdfPCell lang11 = new PdfPCell();
-            lang11.setBorder(Rectangle.NO_BORDER);
-            proof1.addCell(lang11);
-            proof1.addCell(lang11);
-            proof1.addCell(lang11);
-            proof1.addCell(lang11);
-            proof1.addCell(lang11);
-            proof1.addCell(lang11);
+            PdfPCell proof1Spacer = new PdfPCell();
+            proof1Spacer.setBorder(Rectangle.NO_BORDER);
+            proof1.addCell(proof1Spacer);
+            proof1.addCell(proof1Spacer);
+            proof1.addCell(proof1Spacer);
+            proof1.addCell(proof1Spacer);
+            proof1.addCell(proof1Spacer);
+            proof1.addCell(proof1Spacer);
 
             document.add(proof1);
             // f5 is the bold 13-point light font used for the header on the dark myColor

@@ -445,7 +445,7 @@ public class HomeActivity extends AppCompatActivity
                     .replace(R.id.frame_container, f).commit();
             mDrawerLayout.closeDrawer(lvLeftSide);
         } else {
-            Log.e("MainActivity", "Error in creating fragment");
+            Log.e(TAG, "Error in creating fragment");
         }
     }
 
@@ -460,7 +460,7 @@ public class HomeActivity extends AppCompatActivity
                     .addToBackStack(null)
                     .commit();
         } else {
-            Log.e("MainActivity", "Error in creating fragment");
+            Log.e(TAG, "Error in creating fragment");
         }
     }
 
@@ -530,8 +530,8 @@ public class HomeActivity extends AppCompatActivity
                 // as 0 and gets the "start trip first" toast. The drawer item is highlighted
                 // either way.
                 case R.id.item_attendance:
-                    final int currentTripTypess = sp.getInt(getResources().getString(R.string.pre_currnt_trip_type), 0);
-                    if (currentTripTypess == 1 || currentTripTypess == 3) {
+                    final int currentTripType = sp.getInt(getResources().getString(R.string.pre_currnt_trip_type), 0);
+                    if (currentTripType == 1 || currentTripType == 3) {
                         removeAllFragments();
                         setFragment(AttandanceFragment.newInstance());
                     }else{
@@ -579,11 +579,11 @@ public class HomeActivity extends AppCompatActivity
                     TextView no = convertView.findViewById(R.id.no);
                     // The trip type is read when the dialog is built, not when Yes is tapped. With
                     // type 1 or 3 the Yes button only shows a toast and the dialog stays open.
-                    final int currentTripTypes = sp.getInt(getResources().getString(R.string.pre_currnt_trip_type), 0);
+                    final int logoutTripType = sp.getInt(getResources().getString(R.string.pre_currnt_trip_type), 0);
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (currentTripTypes == 1 || currentTripTypes == 3) {
+                            if (logoutTripType == 1 || logoutTripType == 3) {
                                 Toasty.info(HomeActivity.this, getString(R.string.endTrip), Toast.LENGTH_SHORT).show();
                             } else {
                                 dialog.dismiss();
@@ -633,8 +633,8 @@ public class HomeActivity extends AppCompatActivity
      * already had.
      */
     private final TextToSpeech.OnInitListener mTTSInitListener = new TextToSpeech.OnInitListener() {
-        public void onInit(int i) {
-            switch (i) {
+        public void onInit(int status) {
+            switch (status) {
                 case TextToSpeech.ERROR:
                     Log.w(TAG, "Error while initializing TextToSpeech engine!");
                     break;
@@ -649,7 +649,7 @@ public class HomeActivity extends AppCompatActivity
                     Log.w(TAG, "TextToSpeech engine successfully started");
                     break;
                 default:
-                    Log.w(TAG, "Unknown TextToSpeech status: " + i);
+                    Log.w(TAG, "Unknown TextToSpeech status: " + status);
                     break;
             }
         }

@@ -113,9 +113,9 @@ public class LanguageFragment extends Fragment {
                     editor.commit();
                     MainApplication.setLang(languages[position]);
                     // Restart the home screen so the new locale is applied
-                    Intent tab = new Intent(context, HomeActivity.class);
-                    tab.putExtra(HomeActivity.PARAM_CREATEVIEW, true);
-                    context.startActivity(tab);
+                    Intent intent = new Intent(context, HomeActivity.class);
+                    intent.putExtra(HomeActivity.PARAM_CREATEVIEW, true);
+                    context.startActivity(intent);
                     // Finishing the current activity leaves only the restarted one, which uses the
                     // new locale.
                     getActivity().finish();

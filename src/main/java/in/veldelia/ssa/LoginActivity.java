@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private TextView tvOtpDesc;
     final int DRIVER_MODE = 0;
     final int OTP_MODE = 1;
-    private int ViewMode = 0;
+    private int viewMode = 0;
     private ApplicationPref appPref;
     private TripPref tripPref;
     SpannableStringBuilder spannableSB;
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,15 +132,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         pDialog.setCancelable(false);
         tvOtpDesc = findViewById(R.id.tv_otp_desc);
         edtCode = findViewById(R.id.edt_driver_id);
-        ViewMode = DRIVER_MODE;
+        viewMode = DRIVER_MODE;
         changeDriveCodeView();
         findViewById(R.id.btn_go).setOnClickListener(this);
 
         edtCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                final Handler mHandler3 = new Handler();
-                mHandler3.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -178,12 +178,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toasty.error(this, getString(R.string.blant_not_allow), Toast.LENGTH_SHORT, true).show();
         } else {
             // call driver info
-            if (ViewMode == DRIVER_MODE) {
+            if (viewMode == DRIVER_MODE) {
                 Log.d(TAG, "DRIVER_MODE");
                 findViewById(R.id.btn_go).setEnabled(false);
                 getDriverInfo();
 
-            } else if (ViewMode == OTP_MODE) {
+            } else if (viewMode == OTP_MODE) {
                 String code = edtCode.getText().toString().trim();
                 if (checkPermissions()) {
                     verifyCode(code);
@@ -242,7 +242,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
     // random four-digit code
-    private String gen5DigitNumber() {
+    private String gen4DigitNumber() {
         String randomString;
         Random random = new SecureRandom();
         int number = random.nextInt(10000);
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         String code = firstTwo(number);
         if (code.equals("91")) {
-            randome_no = gen5DigitNumber();
+            randome_no = gen4DigitNumber();
             sendOTPFirebase(number);
         } else {
             Toasty.success(this, getString(R.string.check_mobile_number), Toast.LENGTH_LONG).show();
@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Log.d(TAG, "randome_no generated");
         Toasty.success(this, "OTP = " + randome_no, Toast.LENGTH_LONG).show();
         edtCode.setText(randome_no);
-        ViewMode = OTP_MODE;
+        viewMode = OTP_MODE;
         changeOTPView();
     }
 
@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     Log.d(TAG, "onSuccess");
-                    ViewMode = OTP_MODE;
+                    viewMode = OTP_MODE;
                     changeOTPView();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -323,7 +323,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     // save driver information
 
     private void saveDriver() {
-        MainApplication.getInstance().setDeviceId(driver.getId());
+        MainApplication.getInstance().setDriverDeviceId(driver.getId());
         MainApplication.getInstance().setDriverName(driver.getName());
         MainApplication.getInstance().setSchoolName(driver.getSchoolName());
         MainApplication.getInstance().setPhoneNumber(driver.getPhone());
@@ -333,9 +333,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             MainApplication.getInstance().setSpeedLimit(speedLimit);
             if (attributesJson.has("Capacity_2")) {
                 if ((attributesJson.getString("Capacity_2") != null)) {
-                    String Capacity_2 = attributesJson.getString("Capacity_2");
+                    String capacity2 = attributesJson.getString("Capacity_2");
                     ApplicationPref.getInstance(LoginActivity.this).setValue("TRIP_CAPACITY", attributesJson.getString("Capacity_2"));
-                    MainApplication.getInstance().setDriverCapacity_2(Capacity_2);
+                    MainApplication.getInstance().setDriverCapacity_2(capacity2);
                 }
             }
 
@@ -346,7 +346,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         entity.setData(driver);
         NoSQL.with(this).using(Driver.class).save(entity);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(getResources().getString(R.string.pre_uid), MainApplication.getInstance().getDeviceId_2());
+        editor.putString(getResources().getString(R.string.pre_uid), MainApplication.getInstance().getDriverDeviceId());
         editor.putString(getResources().getString(R.string.pre_deviceid), strDriverID);
         editor.putBoolean(getResources().getString(R.string.pre_login), true);
         editor.putString(getResources().getString(R.string.driverName), MainApplication.getInstance().getDriverName());
@@ -354,7 +354,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editor.putString(getResources().getString(R.string.schoolName), MainApplication.getInstance().getSchoolName());
         editor.putString(getResources().getString(R.string.speedLimit), MainApplication.getInstance().getSpeedLimit());
         editor.putString(getResources().getString(R.string.Capacity_2), MainApplication.getInstance().getDriverCapacity_2());
-        String date = sdf1.format(new Date());
+        String date = dateFormat.format(new Date());
         editor.putString(getResources().getString(R.string.pre_date), date);
         editor.commit();
         databaseHandler.deleteAll();
@@ -379,7 +379,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     // get student list from server
     private void getStudentList() {
         RequestParams params = new RequestParams();
-        params.put("did", MainApplication.getInstance().getDeviceId_2());
+        params.put("did", MainApplication.getInstance().getDriverDeviceId());
         new RequestHandler().post(Constants.URL_StudentList, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -432,8 +432,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFinish() {
                 // once the request is done, redirect the user to home activity after the loading delay
-                final Handler mHandler3 = new Handler();
-                mHandler3.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -454,7 +454,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String date;
             SharedPreferences.Editor editor = sp.edit();
             Date date_new = new Date();
-            date = sdf1.format(date_new);
+            date = dateFormat.format(date_new);
             String pre_date = sp.getString(getResources().getString(R.string.pre_date), null);
             if (pre_date != null) {
                 if (pre_date.equals(date)) {
@@ -481,7 +481,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String driverPhoneNumber = sp.getString(getResources().getString(R.string.driverPhoneNumber), "driverPhoneNumber");
         String schoolName = sp.getString(getResources().getString(R.string.schoolName), "schoolName");
         String speedLimit = sp.getString(getResources().getString(R.string.speedLimit), "0");
-        MainApplication.getInstance().setDeviceId(uId);
+        MainApplication.getInstance().setDriverDeviceId(uId);
         MainApplication.getInstance().setDriverName(driverName);
         MainApplication.getInstance().setPhoneNumber(driverPhoneNumber);
         MainApplication.getInstance().setSchoolName(schoolName);
@@ -628,7 +628,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
                 verificationId = s;
                 Log.w(TAG, "onCodeSent: " + verificationId);
-                ViewMode = OTP_MODE;
+                viewMode = OTP_MODE;
                 changeOTPView();
             }
 

@@ -283,8 +283,8 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
      */
     @Override
     public void onDragDropViewMoved(int fromPosition, int toPosition) {
-        Children delete = filteredChildrenList.remove(fromPosition);
-        filteredChildrenList.add(toPosition, delete);
+        Children moved = filteredChildrenList.remove(fromPosition);
+        filteredChildrenList.add(toPosition, moved);
     }
 
     /**
@@ -396,7 +396,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
     private void getStudentList() {
 
         RequestParams params = new RequestParams();
-        params.put("did", MainApplication.getInstance().getDeviceId_2());
+        params.put("did", MainApplication.getInstance().getDriverDeviceId());
         Log.w(TAG, "getStudentList: " + params);
 
         new RequestHandler().post(Constants.URL_StudentList, params, new AsyncHttpResponseHandler() {

@@ -119,12 +119,12 @@ public class SOSFragment extends Fragment {
                         } else if (noSQLEntities.size() == 0) {
                             Log.d(TAG, "noSQLEntities size 0");
                         } else {
-                            Driver latestSearch = noSQLEntities.get(0).getData();
-                            DriverName = latestSearch.getName();
-                            groupId = latestSearch.getGroupid();
+                            Driver driver = noSQLEntities.get(0).getData();
+                            DriverName = driver.getName();
+                            groupId = driver.getGroupid();
                             Log.d("groupId", groupId + "");
                             try {
-                                JSONObject attributesobj = new JSONObject(latestSearch.getAttributes());
+                                JSONObject attributesobj = new JSONObject(driver.getAttributes());
                                 VehicleNumber = attributesobj.has("Number Plate") ? attributesobj.getString("Number Plate") : "";
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class SOSFragment extends Fragment {
             lan = gps.getLongitude();
             lat = gps.getLatitude();
             if (!user.getPhone().isEmpty()) {
-                sendOTPSMS(user.getPhone(), lan, lat, "Break down");
+                sendAlertSMS(user.getPhone(), lan, lat, "Break down");
             } else {
                 Toasty.error(context, context.getResources().getString(R.string.number_not_available), Toast.LENGTH_SHORT).show();
             }
@@ -280,7 +280,7 @@ public class SOSFragment extends Fragment {
             lan = gps.getLongitude();
             lat = gps.getLatitude();
             if (!user.getPhone().isEmpty()) {
-                sendOTPSMS(user.getPhone(), lan, lat, "Accident");
+                sendAlertSMS(user.getPhone(), lan, lat, "Accident");
             } else {
                 Toasty.error(context, context.getResources().getString(R.string.number_not_available), Toast.LENGTH_SHORT).show();
             }
@@ -294,7 +294,7 @@ public class SOSFragment extends Fragment {
             lan = gps.getLongitude();
             lat = gps.getLatitude();
             if (!user.getPhone().isEmpty()) {
-                sendOTPSMS(user.getPhone(), lan, lat, "Puncture");
+                sendAlertSMS(user.getPhone(), lan, lat, "Puncture");
             } else {
                 Toasty.error(context, context.getResources().getString(R.string.number_not_available), Toast.LENGTH_SHORT).show();
             }
@@ -307,7 +307,7 @@ public class SOSFragment extends Fragment {
         Date date = new Date();
         String dateandtime = df.format(date); // Now
         RequestParams requestParams = new RequestParams();
-        requestParams.put("deviceid", MainApplication.getDeviceId_2());
+        requestParams.put("deviceid", MainApplication.getDriverDeviceId());
         requestParams.put("action", action);
         requestParams.put("uid", uid);
         requestParams.put("enterdatetime", dateandtime);
@@ -335,7 +335,7 @@ public class SOSFragment extends Fragment {
         });
     }
 
-    public void sendOTPSMS(String mobile, double lan, double lat, String reason) {
+    public void sendAlertSMS(String mobile, double lan, double lat, String reason) {
         RequestParams params = new RequestParams();
         params.put("user", Constants.SMS_USER);
         params.put("password", Constants.SMS_PASSWORD);

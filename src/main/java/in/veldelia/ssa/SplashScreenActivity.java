@@ -46,14 +46,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.driver_preference), Context.MODE_PRIVATE);
-        String Language = preferences.getString("language", "gu");
-        MainApplication.setLang(Language);
+        String language = preferences.getString("language", "gu");
+        MainApplication.setLang(language);
 
         Resources resources = this.getResources();
         DisplayMetrics dm =  resources.getDisplayMetrics();
         Configuration conf = resources.getConfiguration();
 
-        if (Language.equals("gu")) {
+        if (language.equals("gu")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // API 17+
                 conf.setLocale(new Locale("gu"));
             }
@@ -62,7 +62,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
             resources.updateConfiguration(conf, dm);
         }
-        else if(Language.equals("en")){
+        else if(language.equals("en")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // API 17+
                     conf.setLocale(new Locale("en")); // API 17+ only.
                 }

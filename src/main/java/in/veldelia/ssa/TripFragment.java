@@ -247,20 +247,20 @@ setDialogBoxData();
         Cursor cursor = databaseHandler.getAllAttendancedate();
         cursor.moveToFirst();
 
-        String str11 = cursor.getString(0);
+        String oldestDate = cursor.getString(0);
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
         Calendar calendar=Calendar.getInstance();
-        Date lastdate = calendar.getTime();
-        String lastdate1 = format.format(lastdate);
+        Date today = calendar.getTime();
+        String todayText = format.format(today);
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         // Dashes become slashes before the legacy Date(String) parse of the stored date.
-        Date after_date1 = new Date(str11.replaceAll("-", "/"));
+        Date oldestDay = new Date(oldestDate.replaceAll("-", "/"));
         Date date1=null, date2=null;
         try {
-            date1 = format.parse(lastdate1);
-            date2 = format.parse(sdf1.format(after_date1));
+            date1 = format.parse(todayText);
+            date2 = format.parse(sdf1.format(oldestDay));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -287,8 +287,8 @@ setDialogBoxData();
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    String Response = new String(bytes);
-                    Log.d("Response", " :: " + Response);
+                    String response = new String(bytes);
+                    Log.d("Response", " :: " + response);
 
                     // Rows are deleted only after a success callback, which the async client gives
                     // for 2xx responses. The body is logged but not checked. On failure the local
@@ -382,8 +382,8 @@ setDialogBoxData();
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    String Response = new String(bytes);
-                    Log.w("Response", " :: " + Response);
+                    String response = new String(bytes);
+                    Log.w("Response", " :: " + response);
                     databaseHandler.deleteAllTrip();
                     databaseHandler.deleteAllTripAttendance();
                 } catch (Exception e) {
@@ -453,7 +453,7 @@ setDialogBoxData();
                 endtrip2(dTime, date, day, dateTime, 0, 0);
                 break;
             case R.id.btnMainTripFirst:
-                MainfristTrip();
+                MainFirstTrip();
                 break;
             case R.id.btnMainTripSecond:
                 MainSecondTrip();
@@ -1165,8 +1165,8 @@ setDialogBoxData();
      * Selecting main trip 1 also clears START_END_TRIP_2_TYPE; selecting main trip 2 leaves it as
      * it is.
      */
-    public void MainfristTrip() {
-        Log.d("MainfristTrip", "came here");
+    public void MainFirstTrip() {
+        Log.d("MainFirstTrip", "came here");
         appPref.setValue("START_END_TRIP_2_TYPE", false);
         appPref.setValue("PREF_TRIP_TYPE", 101);
         setupTripView();

@@ -30,7 +30,7 @@ public class GetDatabase {
         for (int i = 0; i < attendanceList.size(); i++) {
             JSONObject json = new JSONObject();
             try {
-                json.put("deviceid", MainApplication.getInstance().getDeviceId_2());
+                json.put("deviceid", MainApplication.getInstance().getDriverDeviceId());
                 json.put("devicestudentid", attendanceList.get(i).getDevicestudentid());
                 json.put("attendance", String.valueOf(attendanceList.get(i).getAttendance()));
                 json.put("ttype", String.valueOf(attendanceList.get(i).getTtype()));
@@ -70,7 +70,7 @@ public class GetDatabase {
                 // it leaves this method.
                 long endMillis = Long.parseLong(endDate != null && !endDate.isEmpty() ? endDate : tripList.get(i).getStartDate());
                 String postEndDate = sdf.format(new Date(endMillis));
-                json.put("deviceid", MainApplication.getInstance().getDeviceId_2());
+                json.put("deviceid", MainApplication.getInstance().getDriverDeviceId());
                 json.put("start_date", postStartDate);
                 json.put("end_date", postEndDate);
                 json.put("status", String.valueOf(tripList.get(i).getStatus()));
@@ -110,7 +110,7 @@ public class GetDatabase {
      */
     public ArrayList<Trip> getAllTrip(DatabaseHandler databaseHandler) {
         Cursor cursor = databaseHandler.getAllTrip();
-        ArrayList<Trip> studentArrayList = new ArrayList<>();
+        ArrayList<Trip> tripArrayList = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Trip trip = new Trip();
@@ -120,16 +120,16 @@ public class GetDatabase {
                 trip.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 trip.setTrip_type(cursor.getString(cursor.getColumnIndex("trip_type")));
 
-                studentArrayList.add(trip);
+                tripArrayList.add(trip);
             }
             cursor.close();
         }
-        return studentArrayList;
+        return tripArrayList;
     }
 
     public ArrayList<Attendance> getAttendanceStudentList(DatabaseHandler databaseHandler) {
         Cursor cursor = databaseHandler.getAttendanceStudentLists();
-        ArrayList<Attendance> studentArrayList = new ArrayList<>();
+        ArrayList<Attendance> attendanceArrayList = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Attendance attendance = new Attendance();
@@ -145,11 +145,11 @@ public class GetDatabase {
                 attendance.setAttendance(cursor.getInt(cursor.getColumnIndex("attendance")));
                 attendance.setTripCount(cursor.getInt(cursor.getColumnIndex("trip_count")));
                 attendance.setTrip_type(cursor.getString(cursor.getColumnIndex("trip_type")));
-                studentArrayList.add(attendance);
+                attendanceArrayList.add(attendance);
             }
             cursor.close();
         }
-        return studentArrayList;
+        return attendanceArrayList;
     }
 
 }

@@ -118,7 +118,7 @@ public class VoiceCommand
         // earlier trip buttons to be disabled.
         if (fragment.getClass().equals(TripFragment.class) && UtilsMethods.isButtonEnable(((TripFragment) fragment).btnMainTripFirst) && Arrays.asList(homeActivity.getResources().getStringArray(R.array.trip_1)).contains(voiceCommand)) {
 
-            ((TripFragment) fragment).MainfristTrip();
+            ((TripFragment) fragment).MainFirstTrip();
 
         } else if (fragment.getClass().equals(TripFragment.class) && trip_type == 101 && UtilsMethods.isButtonEnable(((TripFragment) fragment).btnStartTrip1) && Arrays.asList(homeActivity.getResources().getStringArray(R.array.morning_trip_start_1)).contains(voiceCommand)) {
 
@@ -429,9 +429,7 @@ public class VoiceCommand
         // the other replies.
         Toasty.error(homeActivity, sentanse, Toast.LENGTH_SHORT).show();
         homeActivity.checkSpeechCompleted(NextExecute.SpeechDialog);
-        // Logged under the literal "VoiceCommand". It matches TAG's initial value but does not
-        // follow TAG if that field is reassigned.
-        Log.w("VoiceCommand", "executeVoiceCommand: "+voiceCommand);
+        Log.w(TAG, "executeVoiceCommand: "+voiceCommand);
     }
 
 }
