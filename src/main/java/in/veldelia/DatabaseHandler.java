@@ -78,12 +78,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private String TAG=DatabaseHandler.class.getSimpleName();
 
-
-
-
-
-
-
     public DatabaseHandler(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
         System.out.println("DatabaseHelper Constructer version:"+version);
@@ -103,21 +97,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Only a version increase drops and recopies, losing every local trip and attendance
+        // row.
+        if (oldVersion < newVersion) {
 
-
-            // Only a version increase drops and recopies, losing every local trip and attendance
-            // row.
-            if (oldVersion < newVersion) {
-
-                db.execSQL(String.format("DROP TABLE IF EXISTS %s", TABLE_TRIP_ATTENDANCE));
-                db.execSQL(String.format("DROP TABLE IF EXISTS %s", TABLE_TRIP));
-                db.execSQL(String.format("DROP TABLE IF EXISTS %s", TABLE_STUDENT));
-                this.onCreate(db);
-            }
-
+            db.execSQL(String.format("DROP TABLE IF EXISTS %s", TABLE_TRIP_ATTENDANCE));
+            db.execSQL(String.format("DROP TABLE IF EXISTS %s", TABLE_TRIP));
+            db.execSQL(String.format("DROP TABLE IF EXISTS %s", TABLE_STUDENT));
+            this.onCreate(db);
         }
-
-
+    }
 
     @Override
     public void onOpen(SQLiteDatabase db) {
@@ -140,8 +129,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Goes through mDBConnection, not this, so getDBAdapterInstance must have run first.
         // Returns the version that getWritableDatabase has just set to version_val.
         myDataBase = mDBConnection.getWritableDatabase();
-        int oldVersion=myDataBase.getVersion();
-        return oldVersion;
+        return myDataBase.getVersion();
     }
 
     @Override
@@ -162,12 +150,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             System.out.println("instanse : Null");
             mDBConnection = new DatabaseHandler(context,DATABASE_NAME, null, version_val);
         }
-
-
-
-
-
-
         return mDBConnection;
     }
 
@@ -175,8 +157,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         boolean dbExist = checkDataBase();
 
-        if (dbExist) {
-        } else {
+        if (!dbExist) {
             // Lets the helper create the databases directory before the asset is copied over the
             // file.
             this.getReadableDatabase();
@@ -203,7 +184,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // True only when the file opened read-write.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**
@@ -215,10 +196,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getWritableDatabase() {
 
         System.out.println("getWritableDatabase");
-        SQLiteDatabase db1 = null;
-        String myPath;
-        myPath = DB_PATH + DATABASE_NAME;
-
+        String myPath = DB_PATH + DATABASE_NAME;
 
         try {
             // Helper failures are only printed. The direct open below still runs and throws if the
@@ -230,23 +208,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
-
-
         }
 
         if (myDataBase != null && myDataBase.isOpen()) {
             return myDataBase;
         }
 
-            db1 = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-            db1.setVersion(version_val);
-
-
-
-
-
-        myDataBase = db1;
-        return db1;
+        myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        myDataBase.setVersion(version_val);
+        return myDataBase;
     }
 
     private void copyDataBase() {
@@ -428,8 +398,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private Cursor getDateWiseData(String date,String type, String tripType){
         SQLiteDatabase db = this.getWritableDatabase();
 
-
-
         String query = "select distinct "+COL_9+",trip_type from "+TABLE_TRIP+" where " +COl_trip_date + " = ?"
                 +" and " +COL_9+"=? and trip_type=?";
 
@@ -458,25 +426,25 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return res;
     }
 
-public boolean checkRecord(){
+    public boolean checkRecord(){
 
-    Cursor tripRecord =getAllRecordTrip();
-       Cursor attendanceRecord=getAllAttendance();
+        Cursor tripRecord =getAllRecordTrip();
+        Cursor attendanceRecord=getAllAttendance();
 
-    // True when either table holds any row. AutostartReceiver uses this to decide whether to start
-    // OfflineService.
-    boolean found = attendanceRecord.moveToNext() || tripRecord.moveToFirst();
-    tripRecord.close();
-    attendanceRecord.close();
-    if(found){
+        // True when either table holds any row. AutostartReceiver uses this to decide whether to
+        // start OfflineService.
+        boolean found = attendanceRecord.moveToNext() || tripRecord.moveToFirst();
+        tripRecord.close();
+        attendanceRecord.close();
+        if(found){
 
-        Log.w(TAG, "checkRecord: Data available");
-        return true;
-    }else {
-        Log.w(TAG, "checkRecord: Data Not available");
-        return false;
+            Log.w(TAG, "checkRecord: Data available");
+            return true;
+        }else {
+            Log.w(TAG, "checkRecord: Data Not available");
+            return false;
+        }
     }
-}
 
     public Cursor getAllAttendancedate() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -525,12 +493,7 @@ public boolean checkRecord(){
         Cursor c=db.rawQuery(query,new String[]{date});
         boolean finished = c.moveToNext();
         c.close();
-        if (finished){
-
-            return true;
-        }else{
-            return false;
-        }
+        return finished;
     }
 
     public void triptype(int triptype, int tttype){
@@ -556,8 +519,6 @@ public boolean checkRecord(){
      * Same columns as getAttendanceStudentList but with no trip-type or date filter.
      */
     public Cursor getAttendanceStudentLists(){
-        String mCurrentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT s."+COL_1+",s."+COL_3+",s."+COL_4+",s."+COL_5+",s.trip_type,d."+COL_15+",d."+COL_13 + ",d."+COL_12+",d."+COL_14 +",d.dtaid " +
                 "FROM "+TABLE_TRIP_ATTENDANCE +" as d, " +TABLE_STUDENT+" as s "+

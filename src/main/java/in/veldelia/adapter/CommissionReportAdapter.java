@@ -53,7 +53,7 @@ public class CommissionReportAdapter extends RecyclerView.Adapter<CommissionRepo
         // Formatting with "#.##" keeps at most two decimals, e.g. 66.6667 becomes "66.67" and then
         // 66.67. A whole value such as 50 formats as "50" but is shown as "50.0" by
         // String.valueOf.
-        float twoDigitsF = Float.valueOf(decimalFormat.format(inPercentage));
+        float twoDigitsF = Float.parseFloat(decimalFormat.format(inPercentage));
         // The leading space separates the currency symbol from the preceding label in the row.
         holder.tvCommission.setText(" " + MainApplication.currency + commission.getCommission());
         holder.tvPer.setText(String.valueOf(twoDigitsF));

@@ -233,7 +233,6 @@ public class AttandanceFragment extends Fragment {
         }
 
         ArrayList<Attendance> tripFilteredDataList = new ArrayList<>();
-        getFilterData(aArrayList, tripFilteredDataList).clear();
         // The adapter holds tripFilteredDataList itself, which getFilterData has just cleared and
         // refilled.
         adapter = new StudentAdapter(context, tripType, databaseHandler, getFilterData(aArrayList, tripFilteredDataList));

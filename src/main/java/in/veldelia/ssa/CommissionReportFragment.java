@@ -179,16 +179,14 @@ public class CommissionReportFragment extends Fragment {
                     // The PDF is then built from onRequestPermissionsResult instead, with no
                     // toast.
                     final boolean isPermissionsGranted = checkExternalPermissions();
-                    {
-                        if (isPermissionsGranted) {
-                            if (commissions != null && !commissions.isEmpty()) {
-                                if (createPdf(commissions) != null)
-                                    Toasty.success(getContext(), "File Downloading...", Toast.LENGTH_SHORT).show();
-                            } else {
-                                Toasty.error(getContext(), "No Data Available...", Toast.LENGTH_SHORT).show();
-                            }
-
+                    if (isPermissionsGranted) {
+                        if (commissions != null && !commissions.isEmpty()) {
+                            if (createPdf(commissions) != null)
+                                Toasty.success(getContext(), "File Downloading...", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toasty.error(getContext(), "No Data Available...", Toast.LENGTH_SHORT).show();
                         }
+
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -443,8 +441,7 @@ public class CommissionReportFragment extends Fragment {
         // "000" pads to at least three integer digits and rounds with HALF_EVEN. For example, 5.0
         // becomes the prefix then " 005", and 1234.5 becomes " 1234".
         DecimalFormat formatter = new DecimalFormat("\u20b9 000");
-        String yourFormattedString = formatter.format(value);
-        return yourFormattedString;
+        return formatter.format(value);
     }
 
     @Override
@@ -475,7 +472,6 @@ public class CommissionReportFragment extends Fragment {
     private String path;
 
     public File createPdf(ArrayList<Commission> commissionarrayList) throws FileNotFoundException {
-        File pdfFile;
         path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         dir = new File(path);
@@ -485,7 +481,6 @@ public class CommissionReportFragment extends Fragment {
         pagesize.setBackgroundColor(myColor2);
         Document document = new Document(pagesize);
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy");
             // The name comes from the selected month. "2024-3.pdf" is tried first, then
             // "2024-3(1).pdf", "2024-3(2).pdf" and so on.
             file = new File(dir, Months + ".pdf");
@@ -498,10 +493,6 @@ public class CommissionReportFragment extends Fragment {
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 
             final String filename = file.toString();
-
-            // Copied before the local Paragraph named Months, declared further down, shadows the
-            // field for the rest of the try block.
-            final String months = Months;
             document.open();
 
 
@@ -527,7 +518,6 @@ public class CommissionReportFragment extends Fragment {
             }
 
           /*Create Header Style and add title*/
-            PdfPTable headeroutertable = new PdfPTable(1);
             Paragraph headtitle = new Paragraph(getResources().getString(R.string.driverTransportation_feesForPDF), f);
             headtitle.setAlignment(Element.ALIGN_CENTER);
             document.add(headtitle);
@@ -635,7 +625,6 @@ public class CommissionReportFragment extends Fragment {
             labelname1.setAlignment(Element.ALIGN_RIGHT);
             drivernamelbl1.addElement(labelname1);
 
-            // Still reads the String field, because the local Paragraph Months is declared below.
             // "2024-3" parses with "yyyy-MM" and prints as "Mar 2024" in the default locale.
             // Unparsable input is returned unchanged.
             String newDate = getFormatedDateTime(Months, "yyyy-MM", "MMM yyyy");
@@ -651,9 +640,9 @@ public class CommissionReportFragment extends Fragment {
             Monthlbl.addElement(Monthlabel);
 
             PdfPCell Monthslbl = new PdfPCell();
-            Paragraph Months = new Paragraph(newDate, f1);
-            Months.setAlignment(Element.ALIGN_LEFT);
-            Monthslbl.addElement(Months);
+            Paragraph Monthsph = new Paragraph(newDate, f1);
+            Monthsph.setAlignment(Element.ALIGN_LEFT);
+            Monthslbl.addElement(Monthsph);
 
             totalfees.setBorder(PdfPCell.NO_BORDER);
             totalfeesno.setBorder(PdfPCell.NO_BORDER);
@@ -698,8 +687,8 @@ public class CommissionReportFragment extends Fragment {
                 // becomes "50.0%".
                 float varPer = Float.parseFloat(commissionarrayList.get(i).getPer());
                 DecimalFormat df1 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-                String Persantage = String.valueOf(Float.valueOf(df1.format(varPer)).floatValue());
-                final String AttendancePer = String.valueOf(Persantage) + "%";
+                String Persantage = String.valueOf(Float.parseFloat(df1.format(varPer)));
+                final String AttendancePer = Persantage + "%";
 
                 fillRow(table, f4, StudentName, Attendance, AttendancePer, AttendancePercentage);
             }
@@ -707,7 +696,7 @@ public class CommissionReportFragment extends Fragment {
             document.close();
             // The toast shows the Downloads directory, not the full file name.
             Toasty.success(context, getResources().getString(R.string.createPdf) + path, Toast.LENGTH_LONG).show();
-            sendNotification(filename, months);
+            sendNotification(filename, Months);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -720,8 +709,7 @@ public class CommissionReportFragment extends Fragment {
             }
             return null;
         }
-        pdfFile = file;
-        return pdfFile;
+        return file;
     }
 
 
@@ -937,9 +925,8 @@ public class CommissionReportFragment extends Fragment {
         // Takes the last five digits of the millisecond clock, giving 0 to 99999. For example,
         // 1700000012345 gives 12345. Ids repeat every 100 seconds, and a repeat replaces the
         // earlier notification.
-        int lastFiveDigits = Integer.valueOf(timeString.substring(timeString.length() - 5));
-        int id = lastFiveDigits;
-        manager.notify(id, builder.build());
+        int lastFiveDigits = Integer.parseInt(timeString.substring(timeString.length() - 5));
+        manager.notify(lastFiveDigits, builder.build());
 
 
     }

@@ -86,7 +86,6 @@ public class DriverProfileFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
-        getArguments();
         // context is set in onAttach, which runs before onCreate, so it is not null here. The
         // typeface is set on the shared Toasty config, so it affects every later toast.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lohit-Gujarati.ttf");

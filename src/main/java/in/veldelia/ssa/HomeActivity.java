@@ -204,8 +204,6 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        // Assigns the same support FragmentManager that the field initialiser already holds.
-        fragmentManager = getSupportFragmentManager();
         voiceCommand = new VoiceCommand();
         // mTTSInitListener is a field initialised when the activity is constructed, so it is
         // already non-null here. textToSpeech is assigned before onInit can run.

@@ -66,7 +66,6 @@ public class LanguageFragment extends Fragment {
         // context comes from onAttach, which runs before onCreate.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(),"fonts/Lohit-Gujarati.ttf");
         Toasty.Config.getInstance().setToastTypeface(typeface).apply();
-        getArguments();
     }
 
     @Override

@@ -123,7 +123,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Toasty.Config.getInstance().setToastTypeface(font).apply();
         ScrollView scrollView = findViewById(R.id.ScrollViewSendDetails);
-        getSupportFragmentManager();
         spannableSB = new SpannableStringBuilder(getString(R.string.loading));
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("fonts/Lohit-Gujarati.ttf", font);
         spannableSB.setSpan(typefaceSpan, 0, spannableSB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -208,24 +207,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String result = new String(body);
                     JSONObject json = new JSONObject(result);
                     String status = json.getString("status");
-                    String strRes;
                     if (status.equals("1")) {
                         String jsonArray = json.getJSONArray("result").get(0).toString();
                         driver = MainApplication.getInstance().getParser().getDriverDetails(jsonArray);
                         sendOTPSMS(driver.getPhone());
                         StaticData.API_STUDENT_LIST_LODING_TIME = Integer.parseInt(driver.getTime());
-                        String Attributes = driver.getAttributes();
-                        JSONObject jsonObject=new JSONObject(Attributes);
+                        JSONObject jsonObject = new JSONObject(driver.getAttributes());
                         tripPref.setValue("TRIP_2_CAPACITY",jsonObject.has("Capacity_2"));
                     } else if (status.equals("0")) {
-                        strRes = getString(R.string.code_wrong);
-                        StaticData.showErrorToast(LoginActivity.this, strRes);
+                        StaticData.showErrorToast(LoginActivity.this, getString(R.string.code_wrong));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String msg = LoginActivity.this.getString(R.string.error_message);
-                    StaticData.showErrorToast(LoginActivity.this, msg);
+                    StaticData.showErrorToast(LoginActivity.this, LoginActivity.this.getString(R.string.error_message));
                 }
                 findViewById(R.id.btn_go).setEnabled(true);
             }
@@ -233,8 +228,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.d(TAG, "onFailure :: " + throwable.getLocalizedMessage());
-                String msg = LoginActivity.this.getString(R.string.error_message);
-                StaticData.showErrorToast(LoginActivity.this, msg);
+                StaticData.showErrorToast(LoginActivity.this, LoginActivity.this.getString(R.string.error_message));
                 pDialog.dismiss();
                 findViewById(R.id.btn_go).setEnabled(true);
             }
@@ -243,11 +237,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     // random four-digit code
     private String gen4DigitNumber() {
-        String randomString;
         Random random = new SecureRandom();
         int number = random.nextInt(10000);
-        randomString = String.format("%04d", number);
-        return randomString;
+        return String.format("%04d", number);
     }
     // sent OTP to MObile mumber
     private void sendOTPSMS(String number) {
@@ -332,9 +324,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String speedLimit = attributesJson.optString("speedLimit", "0");
             MainApplication.getInstance().setSpeedLimit(speedLimit);
             if (attributesJson.has("Capacity_2")) {
-                if ((attributesJson.getString("Capacity_2") != null)) {
+                if (attributesJson.getString("Capacity_2") != null) {
                     String capacity2 = attributesJson.getString("Capacity_2");
-                    ApplicationPref.getInstance(LoginActivity.this).setValue("TRIP_CAPACITY", attributesJson.getString("Capacity_2"));
+                    ApplicationPref.getInstance(LoginActivity.this).setValue("TRIP_CAPACITY", capacity2);
                     MainApplication.getInstance().setDriverCapacity_2(capacity2);
                 }
             }
@@ -451,10 +443,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void initData() {
         try {
-            String date;
             SharedPreferences.Editor editor = sp.edit();
-            Date date_new = new Date();
-            date = dateFormat.format(date_new);
+            String date = dateFormat.format(new Date());
             String pre_date = sp.getString(getResources().getString(R.string.pre_date), null);
             if (pre_date != null) {
                 if (pre_date.equals(date)) {
@@ -536,11 +526,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 if (granted) {
                     doLoginTask();
-                } else {
-                    String permissionsStr = "";
-                    for (String per : permissions) {
-                        permissionsStr += "\n" + per;
-                    }
                 }
                 break;
             default:
@@ -560,7 +545,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int currentapiVersion = Build.VERSION.SDK_INT;
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -319,9 +319,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
                 try {
                     String res = new String(responseBody);
                     Log.d(TAG, "res : " + res);
-                    JSONObject json = null;
-
-                    json = new JSONObject(res);
+                    JSONObject json = new JSONObject(res);
 
                     // Only status "1" and "0" give feedback. Any other status shows nothing; a
                     // body that is not JSON or has no status shows the error toast.
@@ -411,9 +409,7 @@ public class RouteOptimizationFragment extends Fragment implements SlideAndDragL
                     JSONObject json = new JSONObject(res);
 
                     if (json.getString("status").equals("1")) {
-                        ArrayList<Children> studentList = new ArrayList<>();
-
-                        studentList = MainApplication.getInstance().getParser().getChildren(json.getJSONArray("result").toString());
+                        ArrayList<Children> studentList = MainApplication.getInstance().getParser().getChildren(json.getJSONArray("result").toString());
                         filteredChildrenList.clear();
                         getfilteredChildrenList(studentList, filteredChildrenList);
                         // The adapter is attached only after a status "1" response, so the list

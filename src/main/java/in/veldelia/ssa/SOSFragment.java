@@ -95,8 +95,6 @@ public class SOSFragment extends Fragment {
         spannableSB.setSpan(new CustomTypefaceSpan(fontPath, typeface), 0, spannableSB.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         pDialog = new ProgressDialog(getActivity());
         pDialog.setCancelable(false);
-        if (getArguments() != null) {
-        }
     }
 
     @Override
@@ -232,10 +230,8 @@ public class SOSFragment extends Fragment {
     }
 
     public GPSTracker getlocation() {
-        GPSTracker gpsTracker = null;
-        gpsTracker = new GPSTracker(context);
-        if (gpsTracker.canGetLocation()) {
-        } else {
+        GPSTracker gpsTracker = new GPSTracker(context);
+        if (!gpsTracker.canGetLocation()) {
             gpsTracker.showSettingsAlert();
             gpsTracker = null;
         }

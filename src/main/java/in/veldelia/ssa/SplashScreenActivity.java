@@ -64,12 +64,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         else if(language.equals("en")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // API 17+
-                    conf.setLocale(new Locale("en")); // API 17+ only.
-                }
-                else {
-                        conf.locale = new Locale("en");
-                    }
-                resources.updateConfiguration(conf, dm);
+                conf.setLocale(new Locale("en")); // API 17+ only.
+            }
+            else {
+                conf.locale = new Locale("en");
+            }
+            resources.updateConfiguration(conf, dm);
         }
 
         setContentView(R.layout.activity_splashscreen);

@@ -170,7 +170,7 @@ public class TripFragment extends Fragment implements View.OnClickListener {
         if (currentTripType == 1 || currentTripType == 3) {
             startTrackingService(true, false);
         }
-setDialogBoxData();
+        setDialogBoxData();
     }
 
     private void setDialogBoxData() {
@@ -232,7 +232,8 @@ setDialogBoxData();
                 dialog.dismiss();
             }
 
-        }}
+        }
+    }
 
     /**
      * Takes column 0 of the first row of getAllAttendancedate(). Both today and that date are

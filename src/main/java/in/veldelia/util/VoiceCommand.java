@@ -92,8 +92,6 @@ public class VoiceCommand
         if (voiceCommand == null || voiceCommand.isEmpty())
             return;
 
-        TripFragment dashboardFragment = new TripFragment();
-
         fragmentManager = homeActivity.getSupportFragmentManager();
 
         // Matching is exact membership in the string arrays. The resource entries must already be
