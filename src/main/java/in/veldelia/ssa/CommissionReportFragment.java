@@ -678,9 +678,9 @@ public class CommissionReportFragment extends Fragment {
 
                 final String StudentName = commissionarrayList.get(i).getFname() + " " + commissionarrayList.get(i).getMname() + " " + commissionarrayList.get(i).getSname();
                 final String Attendance = commissionarrayList.get(i).getStudentattendance();
-                // Despite its name, this holds the commission amount. fillRow's arguments must
-                // follow the column order of createTable: name, attendance, percentage, fees.
-                final String AttendancePercentage = "Rs." + commissionarrayList.get(i).getCommission();
+                // fillRow's arguments must follow the column order of createTable: name,
+                // attendance, percentage, fees.
+                final String Fees = "Rs." + commissionarrayList.get(i).getCommission();
 
                 // A non-numeric getPer throws, and the catch-all then drops the whole PDF. "#.##"
                 // rounds to two places before float printing: 66.6667 becomes "66.67%", and 50
@@ -690,7 +690,7 @@ public class CommissionReportFragment extends Fragment {
                 String Persantage = String.valueOf(Float.parseFloat(df1.format(varPer)));
                 final String AttendancePer = Persantage + "%";
 
-                fillRow(table, f4, StudentName, Attendance, AttendancePer, AttendancePercentage);
+                fillRow(table, f4, StudentName, Attendance, AttendancePer, Fees);
             }
             document.add(table);
             document.close();
@@ -753,19 +753,19 @@ public class CommissionReportFragment extends Fragment {
             t.setWidthPercentage(110f);
             t.setWidths(new float[]{150, 80, 80, 80});
 
-            PdfPCell c1 = new PdfPCell();
+            PdfPCell studentName = new PdfPCell();
             Paragraph ph1 = new Paragraph(getResources().getString(R.string.studentName), f);
             ph1.setAlignment(Element.ALIGN_LEFT);
-            c1.addElement(ph1);
-            c1.setBackgroundColor(myColor);
-            c1.setFixedHeight(50);
+            studentName.addElement(ph1);
+            studentName.setBackgroundColor(myColor);
+            studentName.setFixedHeight(50);
 
 
-            PdfPCell c4 = new PdfPCell();
+            PdfPCell attendance = new PdfPCell();
             Paragraph ph3 = new Paragraph(getResources().getString(R.string.attendanceForPDF), f);
             ph3.setAlignment(Element.ALIGN_LEFT);
-            c4.addElement(ph3);
-            c4.setBackgroundColor(myColor);
+            attendance.addElement(ph3);
+            attendance.setBackgroundColor(myColor);
 
 
             PdfPCell percentage = new PdfPCell();
@@ -780,20 +780,20 @@ public class CommissionReportFragment extends Fragment {
             fees.setBackgroundColor(myColor);
             fees.addElement(ph5);
 
-            c1.setBorderWidthBottom(1f);
-            c4.setBorderWidthBottom(1f);
+            studentName.setBorderWidthBottom(1f);
+            attendance.setBorderWidthBottom(1f);
             percentage.setBorderWidthBottom(1f);
             fees.setBorderWidthBottom(1f);
 
             // setBorder(0) runs after the bottom widths and turns every side off, so the header
             // cells draw no lines. Keep this order in mind before adding borders.
-            c1.setBorder(0);
-            c4.setBorder(0);
+            studentName.setBorder(0);
+            attendance.setBorder(0);
             percentage.setBorder(0);
             fees.setBorder(0);
 
-            t.addCell(c1);
-            t.addCell(c4);
+            t.addCell(studentName);
+            t.addCell(attendance);
             t.addCell(percentage);
             t.addCell(fees);
 
@@ -814,7 +814,7 @@ public class CommissionReportFragment extends Fragment {
         return t;
     }
 
-    private void fillRow(PdfPTable table, Font f, String StudentName, String Attendance, String AttendancePer, String AttendancePercentage) {
+    private void fillRow(PdfPTable table, Font f, String StudentName, String Attendance, String AttendancePer, String Fees) {
         PdfPCell StudentNames = new PdfPCell();
         Paragraph StudentNameph = new Paragraph(StudentName, f);
         StudentNameph.setAlignment(Element.ALIGN_LEFT);
@@ -835,38 +835,38 @@ public class CommissionReportFragment extends Fragment {
         AttendancePers.addElement(AttendancePerph);
 
 
-        PdfPCell AttendancePercentages = new PdfPCell();
-        Paragraph AttendancePercentageph = new Paragraph(AttendancePercentage, f);
-        AttendancePercentageph.setAlignment(Element.ALIGN_LEFT);
-        AttendancePercentages.addElement(AttendancePercentageph);
+        PdfPCell FeesCell = new PdfPCell();
+        Paragraph Feesph = new Paragraph(Fees, f);
+        Feesph.setAlignment(Element.ALIGN_LEFT);
+        FeesCell.addElement(Feesph);
 
 
         //bottom border
         StudentNames.setBorderWidthBottom(1f);
         Attendances.setBorderWidthBottom(1f);
         AttendancePers.setBorderWidthBottom(1f);
-        AttendancePercentages.setBorderWidthBottom(1f);
+        FeesCell.setBorderWidthBottom(1f);
 
         StudentNames.setBorderWidthTop(0);
         Attendances.setBorderWidthTop(0);
         AttendancePers.setBorderWidthTop(0);
-        AttendancePercentages.setBorderWidthTop(0);
+        FeesCell.setBorderWidthTop(0);
 
         StudentNames.setBorderWidthLeft(0);
         Attendances.setBorderWidthLeft(0);
         AttendancePers.setBorderWidthLeft(0);
-        AttendancePercentages.setBorderWidthLeft(0);
+        FeesCell.setBorderWidthLeft(0);
 
         StudentNames.setBorderWidthRight(0);
         Attendances.setBorderWidthRight(0);
         AttendancePers.setBorderWidthRight(0);
-        AttendancePercentages.setBorderWidthRight(0);
+        FeesCell.setBorderWidthRight(0);
 
 
         table.addCell(StudentNames);
         table.addCell(Attendances);
         table.addCell(AttendancePers);
-        table.addCell(AttendancePercentages);
+        table.addCell(FeesCell);
 
     }
 

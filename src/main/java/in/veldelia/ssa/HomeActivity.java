@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity
     public ImageButton btnPdf;
     private ImageButton btnMenu;
     private DrawerLayout mDrawerLayout;
-    private TextView tvTile;
+    private TextView tvTitle;
     private TextView tvTriptype, tvTriptype_nav;
 
     DatabaseHandler databaseHandler;
@@ -193,7 +193,7 @@ public class HomeActivity extends AppCompatActivity
                 // Requests the permission when it is missing, but only on API 23 and later. Speech
                 // input starts only when the permission is held and TTS is not speaking, so the
                 // recognizer does not capture spoken output.
-                if (checkPermission()) {
+                if (needsAudioPermission()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions();
                     }
@@ -274,7 +274,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void initView() {
-        tvTile = findViewById(R.id.toolbar_text);
+        tvTitle = findViewById(R.id.toolbar_text);
         lvLeftSide = findViewById(R.id.ll_leftside);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         btnMenu = findViewById(R.id.btn_menu);
@@ -392,7 +392,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void setTitle(CharSequence title) {
         Log.d(TAG, "setTitle");
-        tvTile.setText(title.toString());
+        tvTitle.setText(title.toString());
         if (title.toString().equals(getResources().getString(R.string.profile))) {
             btnLogout.setVisibility(View.VISIBLE);
         } else {
@@ -657,7 +657,7 @@ public class HomeActivity extends AppCompatActivity
      * Returns true when RECORD_AUDIO is not yet granted and false when it is. The mic click
      * handler relies on this: true leads to a permission request, false leads to speech input.
      */
-    private boolean checkPermission() {
+    private boolean needsAudioPermission() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return false;
